@@ -1,0 +1,4 @@
+package com.dalnorel.android.components;
+
+public abstract class SMBaseComponent {
+}
