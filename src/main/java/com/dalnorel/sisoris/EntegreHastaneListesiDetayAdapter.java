@@ -87,7 +87,7 @@ public class EntegreHastaneListesiDetayAdapter extends ArrayAdapter<EntegreHasta
 					// Every row sends the same webPascsUrl, the one given to the constructor,
 					// along with its own HST_KEY and TETKIKADI.
 					Intent todoDetayIntent = new Intent(activity, PacsWebView.class);
-					todoDetayIntent.putExtra("HST_KEY", object.HST_KEY);
+					todoDetayIntent.putExtra("HST_KEY", String.valueOf(object.HST_KEY));
 					todoDetayIntent.putExtra("TETKIKADI", object.TETKIKADI);
 					todoDetayIntent.putExtra("webPascsUrl", webPascsUrl);
 					activity.startActivity(todoDetayIntent);

@@ -3,6 +3,8 @@ package com.dalnorel.sisoris;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AbsListView;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -92,6 +95,21 @@ public class HastaAnaEkran extends Activity {
 
 		EditText search_edt = (EditText) findViewById(R.id.search_edt);
 		search_edt.setHint(R.string.hasta_adı);
+		search_edt.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				risHastaListeAdapter.filter(s.toString().toLowerCase(Locale.getDefault()));
+			}
+		});
 
 		risHastaListView = (ListView) findViewById(R.id.rishasta_list);
 
@@ -252,8 +270,9 @@ public class HastaAnaEkran extends Activity {
 				smDataObject.UZMAN = smData.getString("UZMAN");
 				hastaListeModels.add(smDataObject);
 			}
-			// The adapter is notified once per page, not once per row.
-			risHastaListeAdapter.notifyDataSetChanged();
+			// The shown rows are rebuilt once per page, not once per row, through the search box's
+			// filter, so a new page keeps the typed filter.
+			risHastaListeAdapter.filter(((EditText) findViewById(R.id.search_edt)).getText().toString());
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.bir_hata_olustu), Toast.LENGTH_LONG).show();
 		}

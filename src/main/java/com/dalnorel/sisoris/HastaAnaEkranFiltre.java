@@ -80,7 +80,7 @@ public class HastaAnaEkranFiltre extends Activity {
 	 * sbkTur takes one of these three values. It chooses which list the dialog loads and which
 	 * button a pick fills.
 	 */
-	int salonTur = 1415;
+	int salonTur = 841;
 	int kurumTur = 24;
 	int birimTur = 875;
 	private boolean doubleBackToExitPressedOnce = false;
@@ -522,7 +522,7 @@ public class HastaAnaEkranFiltre extends Activity {
 				public void onClick(View v) {
 					
 
-					// The case labels are literals. 24 and 875 equal kurumTur and birimTur. A
+					// The case labels are literals equal to kurumTur, salonTur and birimTur. A
 					// value with no case changes no filter but still closes the dialog.
 					switch (sbkTur) {
 					case 24:

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows patient rows. The list passed in is the displayed list, and filter empties and refills it
- * in place, so the caller's list changes too.
+ * Shows patient rows. The list passed in holds every row loaded so far, and filter rebuilds the
+ * shown rows from it without changing it.
  */
 public class HastaListeAdapter extends ArrayAdapter<HastaModel> {
 
@@ -33,12 +33,10 @@ public class HastaListeAdapter extends ArrayAdapter<HastaModel> {
         super(activity.getApplicationContext(), textViewResourceId);
         resourid = textViewResourceId;
         this.activity = activity;
-        this.originalList = list;
-        // filteredList is a copy of every item made at construction. filter rebuilds the shown
-        // list only from this copy, so items added to the caller's list afterwards disappear on
-        // the next filter call.
-        filteredList = new ArrayList<HastaModel>();
-        filteredList.addAll(originalList);
+        this.originalList = new ArrayList<HastaModel>(list);
+        // filteredList is the caller's list itself, so rows the caller adds page by page are
+        // there for the next filter call.
+        filteredList = (ArrayList<HastaModel>) list;
     }
 
     public int getCount() {

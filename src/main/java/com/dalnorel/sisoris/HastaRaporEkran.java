@@ -754,7 +754,7 @@ public class HastaRaporEkran extends Activity {
 		// set our adapter and pass our pop up window contents
 		listView.setAdapter(onayAdapter(popUpContents));
 		// set the item click listener
-		listView.setOnItemClickListener(new OnaylayanDropDown());
+		listView.setOnItemClickListener(new com.dalnorel.sisoris.OnaylayanDropDown());
 		// some other visual settings for popup window
 		popupWindow.setFocusable(true);
 		// Both sizes are in pixels.

@@ -97,6 +97,7 @@ public class SablonEkran  extends Activity implements View.OnClickListener,Adapt
                         // The adapter uses arraylist as its live list and keeps its own full copy
                         // from this moment. Its filter clears and refills arraylist.
                         adapter = new SablonListe(SablonEkran.this, arraylist);
+                        listSablonKartara.setAdapter(adapter);
                     }
 
                     @Override
