@@ -1,7 +1,6 @@
 package com.dalnorel.sisoris;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,40 +17,22 @@ import java.util.List;
  */
 public class EntegreHastaneListesiAdapter extends ArrayAdapter<EntegreHastaneModel> {
 	private Activity activity;
-	private List<EntegreHastaneModel> items;
 	private int resourid;
 
 	public EntegreHastaneListesiAdapter(Activity act, int textViewResourceId, List<EntegreHastaneModel> objects) {
-		super(act.getApplicationContext(), textViewResourceId);
+		super(act, textViewResourceId, objects);
 		resourid = textViewResourceId;
 		activity = act;
-		items = objects;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public EntegreHastaneModel getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
 		if (convertView == null) {
-			LayoutInflater inflater = (LayoutInflater) super.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			rowView = inflater.inflate(resourid, null);
+			rowView = LayoutInflater.from(activity).inflate(resourid, null);
 		}
 
-		final EntegreHastaneModel object = items.get(position);
+		final EntegreHastaneModel object = getItem(position);
 
 		((TextView) rowView.findViewById(R.id.hastane_adi)).setText(object.HASTANEAD);
 		((TextView) rowView.findViewById(R.id.giris_tarihi)).setText(object.GIRTARIH);

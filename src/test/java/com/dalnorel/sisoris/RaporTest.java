@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -191,6 +192,9 @@ public class RaporTest extends UygulamaTesti {
         assertEquals("H1", i.getStringExtra("HS_KEY"));
         assertEquals("Ali Yılmaz", i.getStringExtra("ADSOYAD"));
         ekran.findViewById(R.id.btnRIS_geri).performClick();
+        assertTrue(ekran.isFinishing());
+        raporAc(102);
+        ekran.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ekran.isFinishing());
     }
 
