@@ -177,6 +177,12 @@ public class BilesenTest extends UygulamaTesti {
         b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(R.drawable.onay, shadowOf(b.getBackground()).getCreatedFromResId());
         assertEquals(0xff112233, b.getCurrentTextColor());
+        b.setFocusableInTouchMode(true);
+        b.requestFocus();
+        assertEquals(R.drawable.iptal, shadowOf(b.getBackground()).getCreatedFromResId());
+        assertEquals(0xff445566, b.getCurrentTextColor());
+        b.clearFocus();
+        b.setFocusableInTouchMode(false);
         Object[] tiklanan = new Object[1];
         dugme.setOnClickListener(c -> tiklanan[0] = c);
         b.performClick();

@@ -82,9 +82,13 @@ public class LoginTest extends UygulamaTesti {
     @Test
     public void guncellemeTabloyuYenilerYaDaEskiSatirlariKorur() {
         ac();
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addAllKurum(List.of(new Kurum()));
         kurumListesi();
+        assertEquals(4, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.servis_list_view)).getAdapter().getCount());
         ShadowDialog.getLatestDialog().findViewById(R.id.guncelleButton).performClick();
         assertEquals("Kurum listesi güncelleme başarılı.", sonToast());
+        assertEquals(3, db.getAllKurum().size());
         sunucu.stop();
         ShadowDialog.getLatestDialog().findViewById(R.id.guncelleButton).performClick();
         assertEquals("Kurum listesi güncelleme başarısız.", sonToast());
