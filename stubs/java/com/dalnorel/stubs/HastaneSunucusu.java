@@ -322,14 +322,15 @@ public class HastaneSunucusu {
 
     /** The viewer page: an exam's images for accessID FS+fskey, or a test's for its HST_KEY. */
     private String goruntuSayfasi(String accessID) {
-        Map<String, String> sorgu = new HashMap<>();
-        sorgu.put(accessID.startsWith("FS") ? "fskey" : "hst", accessID.startsWith("FS") ? accessID.substring(2) : accessID);
+        String anahtar = accessID.startsWith("FS") ? "fskey" : "hst";
+        String deger = accessID.startsWith("FS") ? accessID.substring(2) : accessID;
+        int sayi = resimSayisi(Map.of(anahtar, deger));
         StringBuilder sayfa = new StringBuilder("<html><body><h3>" + accessID + "</h3>");
-        for (int i = 0; i < resimSayisi(sorgu); i++) {
-            String anahtar = sorgu.containsKey("fskey") ? "fskey=" + sorgu.get("fskey") : "hst=" + sorgu.get("hst");
-            sayfa.append("<img src=\"/pacs/resim?").append(anahtar).append("&sira=").append(i).append("&boyut=buyuk\"/>");
+        for (int i = 0; i < sayi; i++) {
+            sayfa.append("<img src=\"/pacs/resim?").append(anahtar).append('=').append(deger).append("&sira=").append(i)
+                    .append("&boyut=buyuk\"/>");
         }
-        return sayfa.append(resimSayisi(sorgu) == 0 ? "<p>Görüntü yok</p>" : "").append("</body></html>").toString();
+        return sayfa.append(sayi == 0 ? "<p>Görüntü yok</p>" : "").append("</body></html>").toString();
     }
 
     private String kurumListesi() {
