@@ -138,8 +138,9 @@ public class LoginTest extends UygulamaTesti {
         login = Robolectric.buildActivity(Login.class, new Intent().putExtra("gelen", "logout")).setup().get();
         bekle(() -> sunucu.sonIstek("hastaListe.do") != null);
         assertEquals("", sunucu.sonIstek("hastaListe.do").get("PI_KEY"));
-        bekle(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Sistemden Logout Olundu.", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the query's progress dialog comes first, then the server's 9997 opens the logout dialog
+        bekle(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Sistemden Logout Olundu.".equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test
