@@ -398,8 +398,8 @@ getAlertList();
 		  // hbysurl may hold several addresses separated by ";". For example, "a;b" splits into
 		  // two entries, and the PACS addresses are split the same way only in that case.
 		  hbysParse = hbysUrl.split(";");
-		  // Counts login attempts. It is cleared after a failed single-address login or after the
-		  // second-address retry.
+		  // Counts login attempts. It is cleared after a failed single-address login; with two
+		  // addresses the second one is tried once.
 		  veri =veri+1;
 
 		  // Kurumun birden fazla adresi varsa ilk denemede birinci, ikinci denemede ikinci adres kullanılır
@@ -482,10 +482,9 @@ getAlertList();
 								else if (veri<2 &&  hbysParse.length>1)
 								{
 									// The retry re-enters login(), which now takes the second
-									// address; veri is cleared after that call.
+									// address.
 									ıp2Girisi = true;
 										login();
-									 veri = 0;
 								}
 								break;
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -180,7 +181,10 @@ public class FiltreTest extends UygulamaTesti {
     @Test
     public void cikisDugmesiVeIkiKezGeriOturumuKapatir() {
         filtreAc();
-        filtre.findViewById(R.id.btnRIS_Cikis).performClick();
+        Button cikis = filtre.findViewById(R.id.btnRIS_Cikis);
+        assertEquals("Çıkış", yazi(cikis));
+        assertTrue(cikis.isShown() && cikis.getWidth() >= cikis.getPaint().measureText("Çıkış"));
+        cikis.performClick();
         bekle(() -> filtre.isFinishing());
         Intent login = sonrakiEkran(filtre);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());

@@ -3,11 +3,13 @@ package com.dalnorel.sisoris;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 public class LoginTest extends UygulamaTesti {
 
@@ -122,6 +125,15 @@ public class LoginTest extends UygulamaTesti {
         gir("doktor", "1234");
         bekle(() -> login.isFinishing());
         assertEquals("http://127.0.0.1:" + sunucu.port() + "/ek/", SMConfig.getParameterValue("hizmet_sunucusu"));
+        // a wrong password tries the second address once and then stops
+        ac();
+        kurumSec("Ege Şehir Hastanesi");
+        gir("doktor", "yanlis");
+        bekle(() -> "yanlis".equals(sunucu.sonIstek("LoginMan.do").get("pwd")) && !ShadowDialog.getLatestDialog().isShowing());
+        Map<String, String> istek = sunucu.sonIstek("LoginMan.do");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(istek, sunucu.sonIstek("LoginMan.do"));
+        assertFalse(login.isFinishing());
     }
 
     @Test
