@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -107,7 +106,7 @@ public class HastaAnaEkran extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				risHastaListeAdapter.filter(s.toString().toLowerCase(Locale.getDefault()));
+				risHastaListeAdapter.filter(s.toString());
 			}
 		});
 

@@ -21,7 +21,6 @@ import com.dalnorel.sisoris.database.DatabaseHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +35,7 @@ public class LoginTest extends UygulamaTesti {
     private Login login;
 
     private Login ac() {
-        login = Robolectric.buildActivity(Login.class).setup().get();
+        login = ac(Login.class, new Intent());
         return login;
     }
 
@@ -147,7 +146,7 @@ public class LoginTest extends UygulamaTesti {
 
     @Test
     public void cikistanGelinceOturumuYoklar() {
-        login = Robolectric.buildActivity(Login.class, new Intent().putExtra("gelen", "logout")).setup().get();
+        login = ac(Login.class, new Intent().putExtra("gelen", "logout"));
         bekle(() -> sunucu.sonIstek("hastaListe.do") != null);
         assertEquals("", sunucu.sonIstek("hastaListe.do").get("PI_KEY"));
         // the query's progress dialog comes first, then the server's 9997 opens the logout dialog
