@@ -125,18 +125,18 @@ public class HastaneSunucusu {
         Matcher m = Pattern.compile("JSESSIONID=([^;]+)").matcher(cerez);
         String oturum = m.find() && oturumlar.containsKey(m.group(1)) ? m.group(1) : UUID.randomUUID().toString();
         oturumlar.putIfAbsent(oturum, null);
-        // locate, post, append and delete send XML records, the other methods field=value pairs
+        // locate, post, append and delete send XML records, the other methods URL-encoded field=value pairs
         Map<String, String> p = new HashMap<>();
         if (govde.startsWith("<ROOT>")) {
             Matcher a = ALAN.matcher(govde.replaceFirst("^.*?<REC[^>]*>", ""));
             while (a.find()) {
-                p.put(a.group(1), a.group(2));
+                p.put(a.group(1), a.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
             }
         } else {
             for (String cift : govde.split("&")) {
                 int i = cift.indexOf('=');
                 if (i > 0) {
-                    p.put(cift.substring(0, i), cift.substring(i + 1));
+                    p.put(cift.substring(0, i), URLDecoder.decode(cift.substring(i + 1), StandardCharsets.UTF_8));
                 }
             }
         }

@@ -293,7 +293,7 @@ public class HastaAnaEkranFiltre extends Activity {
 				valuesSorgu.put("BASVURU", "T");
 				valuesSorgu.put("ONAY", "T");
 				valuesSorgu.put("HASTATIP", "T");
-				valuesSorgu.put("SONUC", "T");
+				valuesSorgu.put("SONUC", sonucSTR);
 				valuesSorgu.put("RANDEVU", "H");
 				valuesSorgu.put("ISLEMYER", "T");
 				valuesSorgu.put("SIRALAMA", "");
@@ -700,12 +700,13 @@ public class HastaAnaEkranFiltre extends Activity {
 		sorgu.callMethod("doLogout");
 	}
 	
-	// While logged in the back key is not passed on here
+	// While logged in the back key goes to onBackPressed, which logs out on a second press
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(login){
 			if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-		        return false;
+				onBackPressed();
+		        return true;
 		    }
 		}
 		return  super.onKeyDown(keyCode, event);

@@ -118,7 +118,8 @@ public class HastaListeAdapter extends ArrayAdapter<HastaModel> {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results)
             {
-                filteredList = (ArrayList<HastaModel>) results.values;
+                originalList.clear();
+                originalList.addAll((ArrayList<HastaModel>) results.values);
                 notifyDataSetChanged();
             }
 
@@ -126,17 +127,17 @@ public class HastaListeAdapter extends ArrayAdapter<HastaModel> {
             protected FilterResults performFiltering(CharSequence constraint)
             {
                 FilterResults filterResults = new  FilterResults();
-                ArrayList<String> results =   new ArrayList<String>();
+                ArrayList<HastaModel> results =   new ArrayList<HastaModel>();
 
                     String filterString =constraint.toString().toLowerCase();
 
                     String filterableString;
-                    for (int i = 0; i < originalList.size(); i++)
+                    for (int i = 0; i < filteredList.size(); i++)
                     {
-                        filterableString = originalList.get(i).ADSOYAD;
+                        filterableString = filteredList.get(i).ADSOYAD;
                         if (filterableString.toLowerCase(Locale.getDefault()).contains(filterString))
                         {
-                            results.add(filterableString);
+                            results.add(filteredList.get(i));
                         }
 
                     }

@@ -135,6 +135,14 @@ public class HastaRaporEkran extends Activity {
 		getOnaylayan();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The static editor and dialog fields would otherwise keep this closed screen in memory.
+		raporEdt = null;
+		myalertDialog = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Looks up the screen's views and wires their handlers. It runs only from getInfo's result, so
 	 * every view field stays null until that answer arrives.
@@ -159,8 +167,9 @@ public class HastaRaporEkran extends Activity {
 				switch (v.getId()) {
 				case R.id.btnRISRapor_onaylayan:
 					// popupWindowOnay is built only in getOnaylayan's result. Until then this
-					// field is null.
-					popupWindowOnay.showAsDropDown(v, -5, 0);
+					// field is null and the tap does nothing.
+					if (popupWindowOnay != null)
+						popupWindowOnay.showAsDropDown(v, -5, 0);
 					break;
 				}
 			}
@@ -255,11 +264,12 @@ public class HastaRaporEkran extends Activity {
 					viewerPopupWindow.dismiss();
 
 				String sonucACKRap = raporEdt.getText().toString();
-				// With an empty editor, sonucACKGonder keeps its earlier static value, which may
-				// be null. That value is what getKaydet then sends.
+				// With an empty editor an empty report is sent.
 				if (sonucACKRap.length() > 0)
 					sonucACKGonder = new String(Base64
 							.encodeBase64(sonucACKRap.getBytes()));
+				else
+					sonucACKGonder = "";
 
 				getKaydet();
 			}

@@ -115,10 +115,10 @@ public class KurumSpinnerListesiAdapter extends BaseAdapter{
 				if (wp.getLisans().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
 					arraylistKurum.add(wp);
-					notifyDataSetChanged();
 				}
 			}
-			
+			notifyDataSetChanged();
+
 		}
 	}
 

@@ -104,6 +104,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 	            InputStream is = getContentResolver().openInputStream(uri);
 	            byte[] b = new byte[is.available()];
 	            is.read();
+	            is.close();
 	        } catch (Throwable ex) {
 	        }
 	    }
@@ -243,6 +244,8 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 						SMUtils.GetHostList getHostList = new SMUtils.GetHostList();
 						kurumlar =  getHostList.getHostList(SMConfig.getParameterValue("default"));
 			            db.addAllKurum(kurumlar);
+			            if (kurumlar.size()==0)
+			            	Toast.makeText(this, getResources().getString(R.string.kurum_listesi_guncelleme_basarisiz), Toast.LENGTH_LONG).show();
 					}
 
 					db.close();
@@ -253,6 +256,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 							}
 							SMConfig.loadServer ();
 			} catch (Exception e) {
+				Toast.makeText(this, getResources().getString(R.string.kurum_listesi_guncelleme_basarisiz), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -344,6 +348,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 				// Reopens the dialog, dismissed above, so it shows the refreshed list.
 				kurumlarListesiDiaolog();
 			} catch (Exception e) {
+				Toast.makeText(this, getResources().getString(R.string.kurum_listesi_guncelleme_basarisiz), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -373,7 +378,7 @@ getAlertList();
 			try {
 	    // The selected institution is found by matching the button text to lisans, and the last
 	    // match wins. With no match SecilenId stays 0, so the first entry is used. With an empty
-	    // list, get(0) throws and the catch below ends the login without a request.
+	    // list, get(0) throws and the catch below ends the login with a message and no request.
 	    String kurumkontrol = kurumBtn.getText().toString();
 	    int lenght = kurumlar.size();
 	    for (int i = 0; i < lenght; i++) {
@@ -398,8 +403,8 @@ getAlertList();
 		  // hbysurl may hold several addresses separated by ";". For example, "a;b" splits into
 		  // two entries, and the PACS addresses are split the same way only in that case.
 		  hbysParse = hbysUrl.split(";");
-		  // Counts login attempts. It is cleared after a failed single-address login; with two
-		  // addresses the second one is tried once.
+		  // Counts login attempts. It is cleared after a failed login; with two addresses that
+		  // is after the second one has been tried once.
 		  veri =veri+1;
 
 		  // Kurumun birden fazla adresi varsa ilk denemede birinci, ikinci denemede ikinci adres kullanılır
@@ -468,13 +473,13 @@ getAlertList();
 					public void onResultExecution(SMDataSet bundle) {
 						if(bundle.getRecordCount()>0){
 
-							// Reply codes: 1 opens the main screen, 0 fails or retries on the
-							// second address, -1 shows the server message, and any other value
-							// shows "Hatalı Giriş".
+							// Reply codes: 1 opens the main screen, 0 retries once on the
+							// second address and otherwise fails, -1 shows the server message,
+							// and any other value shows "Hatalı Giriş".
 							int code = bundle.getElement(0).getInteger("code");
 							switch (code) {
 							case 0:
-								if (veri>0 &&  hbysParse.length==1) {
+								if (veri>0 && (hbysParse.length==1 || veri>1)) {
 									 veri = 0;
 									Toast.makeText(getApplicationContext(),"Hatalı Giriş", Toast.LENGTH_SHORT).show();
 								}
@@ -511,7 +516,6 @@ getAlertList();
 							case 1:
 	    						Intent intent = new Intent(Login.this,HastaAnaEkranFiltre.class);
 								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-								startActivityForResult(intent,0);
 								intent.putExtra("gelis", "login");
 								startActivityForResult(intent,1000);
 								overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
@@ -533,6 +537,7 @@ getAlertList();
 				sorgu.setMessage("Giris Yapiliyor");
 				sorgu.callMethod("doLogin");
 			}catch (Exception e) {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.bir_hata_olustu), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -558,7 +563,6 @@ private void login1() {
 						// nothing.
 						if (bundle.getElement(0).getString("code").equals("1")) {
 							Intent intent = new Intent(Login.this,HastaAnaEkranFiltre.class);
-							startActivityForResult(intent,0);
 							intent.putExtra("gelis", "login");
 							startActivityForResult(intent,1000);
 							overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);

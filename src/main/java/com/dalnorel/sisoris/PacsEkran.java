@@ -12,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +34,8 @@ import com.dalnorel.sisoris.utils.ecogallery.EcoGallery;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -79,6 +80,8 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
     private Runnable runnable;
 
     int yuklelenSayfaSayisi = 0;
+    // Positions whose image has been counted in yuklelenSayfaSayisi.
+    private final Set<Integer> yuklenenler = new HashSet<Integer>();
     int currentPacs = 0;
 
     private int currentHiz = 500;
@@ -221,8 +224,9 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
             }
         });
         birSonrakiBtn.setOnClickListener(view -> {
-            // Forward stepping is bounded by the number of images loaded so far, not by sayi.
-            if (currentPacs < yuklelenSayfaSayisi) {
+            // Forward stepping is bounded by the number of images loaded so far, and by the last
+            // image.
+            if (currentPacs < Math.min(yuklelenSayfaSayisi, sayi - 1)) {
                 currentPacs++;
                 seekBar.setProgress(currentPacs);
             }
@@ -232,6 +236,8 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
                 handler.removeCallbacks(runnable);
             }
             // Rewinding stops playback and also restores the default 500 ms speed.
+            oynat.setImageResource(R.drawable.btn_play);
+            isPlaying = false;
             currentPacs = 0;
             currentHiz = staticHiz;
             seekBar.setProgress(0);
@@ -324,9 +330,9 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
 
                     } else if (ilerlemeSekli == 1) {
                         seekBar.setProgress(currentPacs);
-                        // Going forwards stops at the loaded-image count. It then rewinds
-                        // currentPacs to 0 for the next play.
-                        if (currentPacs == yuklelenSayfaSayisi) {
+                        // Going forwards stops at the loaded-image count or the last image. It
+                        // then rewinds currentPacs to 0 for the next play.
+                        if (currentPacs >= Math.min(yuklelenSayfaSayisi, sayi - 1)) {
                             handler.removeCallbacks(runnable);
                             oynat.setImageResource(R.drawable.btn_play);
                             isPlaying = false;
@@ -369,6 +375,14 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> parent, View v, int position,
                                long id) {
     }
@@ -402,8 +416,8 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
 
         public View getView(final int position, View convertView,
                             final ViewGroup parent) {
-            // The image is downloaded here on the calling thread, once per getView call.
-            // convertView is not reused.
+            // The image is downloaded on a worker thread, once per getView call, and shown on the
+            // UI thread when it arrives. convertView is not reused.
             String url = Cevirici.pacUrlDondurKucuk(fs_key, position);
             Log.v("PACS URL", url);
             TouchImageView i = null;
@@ -411,14 +425,17 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
             i.setLayoutParams(new EcoGallery.LayoutParams(
                     EcoGallery.LayoutParams.FILL_PARENT,
                     EcoGallery.LayoutParams.FILL_PARENT));
+            final TouchImageView gorunum = i;
 
+            new Thread(() -> {
             try {
                 BasicHttpParams httpParameters = new BasicHttpParams();
                 // Set the timeout in milliseconds until a connection is
-                // established.
+                // established, and for each read after that.
                 int timeoutConnection = 30000;
                 HttpConnectionParams.setConnectionTimeout(httpParameters,
                         timeoutConnection);
+                HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 // Prepare a request object
                 BasicHttpContext localContext = new BasicHttpContext();
@@ -428,11 +445,6 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
 
                 Bitmap bitmap = null;
 
-                // Resim ana iş parçacığında indirildiği için ağ kısıtlaması kaldırılıyor
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                        .permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-
                 HttpResponse response = null;
                 try {
                     response = httpclient.execute(httppost, localContext);
@@ -440,10 +452,11 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
                     e1.printStackTrace();
                 } catch (IOException e1) {
                     e1.printStackTrace();
-                    // On an IOException an empty view is returned. On a ClientProtocolException,
-                    // response stays null, the outer catch absorbs the failure, and an empty view
-                    // is returned as well.
-                    return i;
+                    // On an IOException the view stays empty. On a ClientProtocolException,
+                    // response stays null, the outer catch logs the failure, and the view stays
+                    // empty as well.
+                    httpclient.getConnectionManager().shutdown();
+                    return;
                 }
 
                 HttpEntity entity = response.getEntity();
@@ -461,17 +474,23 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
                 // decodeStream returns null for data it cannot decode, which leaves the view
                 // blank.
                 bitmap = BitmapFactory.decodeStream(is);
-                i.setImageBitmap(bitmap);
+                httpclient.getConnectionManager().shutdown();
+                final Bitmap resim = bitmap;
+                runOnUiThread(() -> {
+                    gorunum.setImageBitmap(resim);
 
-                // Only successful decodes are counted, capped at sayi. This counter is what bounds
-                // forward stepping and playback.
-                if (bitmap != null && yuklelenSayfaSayisi < sayi) {
-                    yuklelenSayfaSayisi++;
-                    seekBar.setMax(sayi - 1);
-                    yuklenenSayfaSayisiTextview.setText("/ " + sayi);
-                }
+                    // Only successful decodes of positions not counted before are counted, capped
+                    // at sayi. This counter is what bounds forward stepping and playback.
+                    if (resim != null && yuklenenler.add(position) && yuklelenSayfaSayisi < sayi) {
+                        yuklelenSayfaSayisi++;
+                        seekBar.setMax(sayi - 1);
+                        yuklenenSayfaSayisiTextview.setText("/ " + sayi);
+                    }
+                });
             } catch (Exception e) {
+                SMLogger.e(TAG, "Pacs görüntüsü yüklenemedi", e);
             }
+            }).start();
             return i;
         }
     }

@@ -106,7 +106,11 @@ public class PacsEkranOld extends SMActivity implements AdapterView.OnItemSelect
 
     @Override
     protected void onDestroy() {
-        // The web view's content and cache are cleared before the activity is destroyed.
+        // The web view's content and cache are cleared, and a loading dialog still shown is closed,
+        // before the activity is destroyed.
+        if (pD != null) {
+            pD.dismiss();
+        }
         mPacsWebView.removeAllViews();
         mPacsWebView.clearHistory();
         mPacsWebView.clearCache(true);
@@ -179,8 +183,7 @@ public class PacsEkranOld extends SMActivity implements AdapterView.OnItemSelect
 
         if (parent.getCount() > 0) {
             String url = Cevirici.pacUrlDondurBuyuk(fs_key, 0);
-            mSwitcher.setTag(url);
-            SMImageLoader.getInstance().loadImage(mSwitcher);
+            mPacsWebView.loadUrl(url);
         }
     }
 

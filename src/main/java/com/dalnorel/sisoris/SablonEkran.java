@@ -114,16 +114,15 @@ public class SablonEkran  extends Activity implements View.OnClickListener,Adapt
 
 
         /**
-         * Each call registers one more watcher on editRIS_ara, and onClick calls it every time.
-         * Filtering always starts from the adapter's full copy, so extra watchers give the same
-         * result.
+         * Registers a watcher on the given search box; onClick calls it with the dialog's box.
+         * Filtering always starts from the adapter's full copy.
          */
-        public void ara() {
-            editRIS_ara .addTextChangedListener(new TextWatcher() {
+        public void ara(final EditText arama) {
+            arama.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void afterTextChanged(Editable arg0) {
-                    String text = editRIS_ara .getText().toString().toLowerCase(Locale.getDefault());
+                    String text = arama.getText().toString().toLowerCase(Locale.getDefault());
                     adapter.filter(text);
                 }
 
@@ -169,7 +168,7 @@ public class SablonEkran  extends Activity implements View.OnClickListener,Adapt
                 listview.setAdapter(adapter);
                 listview.setOnItemClickListener(this);
 
-                ara();
+                ara(editText);
 
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -142,6 +142,17 @@ public class BilesenTest extends UygulamaTesti {
         assertEquals(0, ad.component.getSelectedItemPosition());
         new SMSpinner(a, 101).setDatafield(null, "ad");
         assertEquals("SMSpinner'a Dataset atanamadı!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // an unknown field and an empty list leave the record as it is
+        SMSpinner yanlis = new SMSpinner(a, 102);
+        yanlis.setSpinnerItem(sayilar);
+        yanlis.setDatafield(ds, "yok");
+        yanlis.onItemSelected(s2, null, 0, 0);
+        SMSpinner bos = new SMSpinner(a, 101);
+        bos.setSpinnerValue(new String[0]);
+        bos.setSpinnerItem(new String[0]);
+        bos.setDatafield(ds, "ad");
+        bos.onNothingSelected(s1);
+        assertEquals("Bir", ds.getString("ad"));
     }
 
     @Test
@@ -187,6 +198,17 @@ public class BilesenTest extends UygulamaTesti {
         dugme.setOnClickListener(c -> tiklanan[0] = c);
         b.performClick();
         assertEquals(dugme, tiklanan[0]);
+
+        // a button with no images keeps its own background and text colour on touch
+        Button duz = new Button(a);
+        a.setContentView(duz);
+        new SMButton(duz, 0);
+        android.graphics.drawable.Drawable arka = duz.getBackground();
+        int renk = duz.getCurrentTextColor();
+        duz.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        duz.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(arka, duz.getBackground());
+        assertEquals(renk, duz.getCurrentTextColor());
 
         Button animasyonlu = new Button(a);
         a.setContentView(animasyonlu);
@@ -249,6 +271,26 @@ public class BilesenTest extends UygulamaTesti {
         new FileDownloader(a, geri).download(pacs(9));
         bekle(() -> sonuc[1] != null);
         assertFalse((Boolean) sonuc[1]);
+        sonuc[1] = null;
+        FileDownloader uzantili = new FileDownloader(a, geri);
+        uzantili.setExtention("png");
+        uzantili.download(pacs(1));
+        bekle(() -> sonuc[1] != null);
+        assertTrue((String) sonuc[0], ((String) sonuc[0]).endsWith(pacs(1).hashCode() + ".png"));
+        // a download cut off midway reports failure and leaves no part of the file
+        HttpServer kesik = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        kesik.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[100]);
+            ex.getResponseBody().flush();
+            ex.getHttpContext().getServer().stop(0);
+        });
+        kesik.start();
+        sonuc[1] = null;
+        new FileDownloader(a, geri).download("http://127.0.0.1:" + kesik.getAddress().getPort() + "/dosya");
+        bekle(() -> sonuc[1] != null);
+        assertFalse((Boolean) sonuc[1]);
+        assertFalse(new File((String) sonuc[0]).exists());
     }
 
     @Test
@@ -263,6 +305,12 @@ public class BilesenTest extends UygulamaTesti {
     public void cikisVeBeklenmeyenHata() {
         Intent i = new Intent().putExtra("HST_KEY", "7001").putExtra("TETKIKADI", "Grafi");
         PacsWebView bir = ac(PacsWebView.class, i);
+        // a closed screen leaves the stack and hands the handler back
+        org.robolectric.android.controller.ActivityController<PacsWebView> kapanan = Robolectric.buildActivity(PacsWebView.class, i).setup();
+        assertEquals(kapanan.get(), Thread.getDefaultUncaughtExceptionHandler());
+        kapanan.pause().stop().destroy();
+        assertEquals(bir, Thread.getDefaultUncaughtExceptionHandler());
+        assertFalse(SMActivity.activities.contains(kapanan.get()));
         PacsWebView iki = ac(PacsWebView.class, i);
         assertEquals(iki, Thread.getDefaultUncaughtExceptionHandler());
         SMSoap.setJsesionId("JSESSIONID=x");
@@ -274,6 +322,7 @@ public class BilesenTest extends UygulamaTesti {
         uc.uncaughtException(Thread.currentThread(), new IllegalStateException("çöktü"));
         assertTrue(uc.isFinishing());
         assertEquals(Login.class.getName(), shadowOf(uc).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     public static class Sayfa extends SMPage {

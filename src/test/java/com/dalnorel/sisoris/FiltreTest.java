@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class FiltreTest extends UygulamaTesti {
 
@@ -142,13 +145,14 @@ public class FiltreTest extends UygulamaTesti {
         filtreAc();
         int[][] gruplar = {{R.id.radioGroupPacs, R.id.rdRIS_pacs1, R.id.rdRIS_pacs2, R.id.rdRIS_pacs3},
                 {R.id.radioGroupCekim, R.id.rdRIS_cekim1, R.id.rdRIS_cekim2, R.id.rdRIS_cekim3},
-                {R.id.radioGroupRapor, R.id.rdRIS_rapor1, R.id.rdRIS_rapor2, R.id.rdRIS_rapor3}};
-        String[] alanlar = {"PACS", "CEKIM", "RAPOR"};
-        String[] degerler = {"T", "E", "H"};
-        for (int g = 0; g < 3; g++) {
+                {R.id.radioGroupRapor, R.id.rdRIS_rapor1, R.id.rdRIS_rapor2, R.id.rdRIS_rapor3},
+                {R.id.radioGroupIslem, R.id.rdRIS_islem1, R.id.rdRIS_islem2, R.id.rdRIS_islem3}};
+        String[] alanlar = {"PACS", "CEKIM", "RAPOR", "SONUC"};
+        String[][] degerler = {{"T", "E", "H"}, {"T", "E", "H"}, {"T", "E", "H"}, {"T", "A", "Y"}};
+        for (int g = 0; g < 4; g++) {
             for (int d = 0; d < 3; d++) {
                 ((RadioGroup) filtre.findViewById(gruplar[g][0])).check(gruplar[g][d + 1]);
-                assertEquals(alanlar[g], degerler[d], sorgula().get(alanlar[g]));
+                assertEquals(alanlar[g], degerler[g][d], sorgula().get(alanlar[g]));
             }
         }
     }
@@ -178,6 +182,11 @@ public class FiltreTest extends UygulamaTesti {
         assertEquals("Kurum Seçim", yazi(filtre.findViewById(R.id.btnRIS_kurum)));
     }
 
+    private void geriTusu() {
+        filtre.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        filtre.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void cikisDugmesiVeIkiKezGeriOturumuKapatir() {
         filtreAc();
@@ -192,9 +201,9 @@ public class FiltreTest extends UygulamaTesti {
         assertEquals("", com.dalnorel.android.components.SMSoap.getJsesionId());
         girisYap("doktor", "1234");
         filtreAc();
-        filtre.onBackPressed();
+        geriTusu();
         assertEquals("ÇIKIŞ için tekrar GERİ tuşuna basın.", sonToast());
-        filtre.onBackPressed();
+        geriTusu();
         bekle(() -> filtre.isFinishing());
     }
 
@@ -240,6 +249,19 @@ public class FiltreTest extends UygulamaTesti {
         assertTrue(satir(ekran) > ali);
         arama.setText("");
         assertEquals(24, satir(ekran));
+        // the list's own text filter narrows and widens the same rows
+        List<HastaModel> hastalar = new ArrayList<>();
+        for (String ad : new String[]{"Ali Yılmaz", "Ayşe Kaya", "Ali Can"}) {
+            HastaModel h = new HastaModel();
+            h.ADSOYAD = ad;
+            hastalar.add(h);
+        }
+        HastaListeAdapter adapter = new HastaListeAdapter(ekran, 0, hastalar);
+        adapter.getFilter().filter("ALI");
+        bekle(() -> adapter.getCount() == 2);
+        assertEquals("Ali Can", adapter.getItem(1).ADSOYAD);
+        adapter.filter("ayşe");
+        assertEquals("Ayşe Kaya", adapter.getItem(0).ADSOYAD);
     }
 
     @Test

@@ -102,7 +102,21 @@ public class LoginTest extends UygulamaTesti {
         ac();
         gir("doktor", "1234");
         bekle(() -> login.isFinishing());
-        assertEquals(HastaAnaEkranFiltre.class.getName(), sonrakiEkran(login).getComponent().getClassName());
+        Intent filtre = sonrakiEkran(login);
+        assertEquals(HastaAnaEkranFiltre.class.getName(), filtre.getComponent().getClassName());
+        assertEquals("login", filtre.getStringExtra("gelis"));
+        assertNull(sonrakiEkran(login));
+    }
+
+    @Test
+    public void kurumListesiAlinamazsaUyarir() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("default", "http://127.0.0.1:1/kurumlar").commit();
+        ac();
+        assertEquals("Kurum listesi güncelleme başarısız.", sonToast());
+        gir("doktor", "1234");
+        bekle(() -> "Bir hata oluştu.".equals(sonToast()));
+        assertNull(sunucu.sonIstek("LoginMan.do"));
     }
 
     @Test
@@ -133,6 +147,7 @@ public class LoginTest extends UygulamaTesti {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(istek, sunucu.sonIstek("LoginMan.do"));
         assertFalse(login.isFinishing());
+        assertEquals("Hatalı Giriş", sonToast());
     }
 
     @Test

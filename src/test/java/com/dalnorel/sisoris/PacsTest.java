@@ -1,11 +1,13 @@
 package com.dalnorel.sisoris;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -28,6 +30,9 @@ import com.dalnorel.sisoris.utils.TouchImageView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -49,13 +54,36 @@ public class PacsTest extends UygulamaTesti {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Opens the viewer and waits until the gallery's items show their downloaded images. */
+    private PacsEkran pacsAc(String fsKey) {
+        PacsEkran ekran = ac(PacsEkran.class, tetkik(fsKey));
+        Gallery galeri = ekran.findViewById(R.id.gallery);
+        bekle(() -> yuklendi(galeri));
+        return ekran;
+    }
+
+    private static boolean yuklendi(Gallery galeri) {
+        for (int i = 0; i < galeri.getChildCount(); i++) {
+            if (!(((ImageView) galeri.getChildAt(i)).getDrawable() instanceof BitmapDrawable)) {
+                return false;
+            }
+        }
+        return galeri.getChildCount() > 0;
+    }
+
     @Test
     public void pacsEkraniGoruntulerdeGezinir() {
-        PacsEkran ekran = ac(PacsEkran.class, tetkik("108"));
+        PacsEkran ekran = pacsAc("108");
         assertEquals("Pacs Sayısı: 5", yazi(ekran.findViewById(R.id.sayfaSayisi)));
         assertEquals("Baş ağrısı", yazi(ekran.findViewById(R.id.txtRIS_pacs_baslik)));
         Gallery galeri = ekran.findViewById(R.id.gallery);
         assertTrue(((ImageView) galeri.getSelectedView()).getDrawable() instanceof BitmapDrawable);
+        // the image comes in off the UI thread, and a view asked for again is not counted again
+        int yuklenen = ekran.yuklelenSayfaSayisi;
+        ImageView tekrar = (ImageView) galeri.getAdapter().getView(0, null, galeri);
+        assertNull(tekrar.getDrawable());
+        bekle(() -> tekrar.getDrawable() instanceof BitmapDrawable);
+        assertEquals(yuklenen, ekran.yuklelenSayfaSayisi);
         ekran.findViewById(R.id.btnNext).performClick();
         ilerle(20);
         assertEquals("2", yazi(ekran.findViewById(R.id.imagePosition)));
@@ -73,11 +101,37 @@ public class PacsTest extends UygulamaTesti {
         assertTrue(Integer.parseInt(yazi(ekran.findViewById(R.id.imagePosition))) > 1);
         oynat.performClick();
         assertEquals(R.drawable.btn_play, shadowOf(oynat.getDrawable()).getCreatedFromResId());
+        // rewinding while playing stops the playback, so the next press plays again
+        oynat.performClick();
+        ekran.findViewById(R.id.btnRepeat).performClick();
+        assertEquals(R.drawable.btn_play, shadowOf(oynat.getDrawable()).getCreatedFromResId());
+        oynat.performClick();
+        assertEquals(R.drawable.btn_pause, shadowOf(oynat.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void sonGoruntudeIleriGecmezKapanincaOynatmaDurur() {
+        PacsEkran ekran = pacsAc("101");
+        ekran.findViewById(R.id.btnNext).performClick();
+        bekle(() -> ekran.yuklelenSayfaSayisi == 2);
+        ekran.findViewById(R.id.btnNext).performClick();
+        assertEquals("2", yazi(ekran.findViewById(R.id.imagePosition)));
+        ekran.findViewById(R.id.btnPrevious).performClick();
+        assertEquals("1", yazi(ekran.findViewById(R.id.imagePosition)));
+        ActivityController<PacsEkran> c = Robolectric.buildActivity(PacsEkran.class, tetkik("108")).setup();
+        PacsEkran oynayan = c.get();
+        bekle(() -> yuklendi(oynayan.findViewById(R.id.gallery)));
+        oynayan.findViewById(R.id.btnPlay).performClick();
+        ilerle(1);
+        c.pause().stop().destroy();
+        String konum = yazi(oynayan.findViewById(R.id.imagePosition));
+        ilerle(2000);
+        assertEquals(konum, yazi(oynayan.findViewById(R.id.imagePosition)));
     }
 
     @Test
     public void hizlandirmaYuzMilisaniyedeDurur() {
-        PacsEkran ekran = ac(PacsEkran.class, tetkik("108"));
+        PacsEkran ekran = pacsAc("108");
         for (int i = 0; i < 6; i++) {
             ekran.findViewById(R.id.btnForward).performClick();
         }
@@ -93,7 +147,7 @@ public class PacsTest extends UygulamaTesti {
 
     @Test
     public void parlaklikVeSifirlama() {
-        PacsEkran ekran = ac(PacsEkran.class, tetkik("101"));
+        PacsEkran ekran = pacsAc("101");
         SeekBar parlaklik = ekran.findViewById(R.id.sb_value);
         ImageView secili = (ImageView) ((Gallery) ekran.findViewById(R.id.gallery)).getSelectedView();
         parlaklik.setProgress(150);
@@ -134,7 +188,7 @@ public class PacsTest extends UygulamaTesti {
 
     @Test
     public void goruntuParmaklaBuyurVeKayar() {
-        PacsEkran ekran = ac(PacsEkran.class, tetkik("101"));
+        PacsEkran ekran = pacsAc("101");
         TouchImageView resim = (TouchImageView) ((Gallery) ekran.findViewById(R.id.gallery)).getSelectedView();
         float olcek = matris(resim)[Matrix.MSCALE_X];
         resim.onTouchEvent(dokunus(MotionEvent.ACTION_DOWN, 60, 100));
@@ -174,7 +228,8 @@ public class PacsTest extends UygulamaTesti {
 
     @Test
     public void eskiPacsEkraniKucukResimleriVeSeciliyiGosterir() {
-        PacsEkranOld ekran = ac(PacsEkranOld.class, tetkik("101"));
+        ActivityController<PacsEkranOld> c = Robolectric.buildActivity(PacsEkranOld.class, tetkik("101")).setup();
+        PacsEkranOld ekran = c.get();
         assertEquals("1 / 2", yazi(ekran.findViewById(R.id.imagePosition)));
         Gallery galeri = ekran.findViewById(R.id.gallery);
         ImageView kucuk = (ImageView) galeri.getChildAt(0);
@@ -183,6 +238,14 @@ public class PacsTest extends UygulamaTesti {
         WebView buyuk = ekran.findViewById(R.id.pacsWebView);
         bekle(() -> shadowOf(buyuk).getLastLoadedUrl() != null);
         assertEquals(Cevirici.pacUrlDondurBuyuk("101", 0), shadowOf(buyuk).getLastLoadedUrl());
+        // with nothing selected the first image is shown again; closing takes the loading dialog
+        buyuk.loadUrl("about:blank");
+        ekran.onNothingSelected(galeri);
+        assertEquals(Cevirici.pacUrlDondurBuyuk("101", 0), shadowOf(buyuk).getLastLoadedUrl());
+        Dialog yukleniyor = ShadowDialog.getLatestDialog();
+        assertTrue(yukleniyor.isShowing());
+        c.pause().stop().destroy();
+        assertFalse(yukleniyor.isShowing());
     }
 
     @Test

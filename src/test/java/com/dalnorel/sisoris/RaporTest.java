@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dalnorel.android.components.Base64Coder;
@@ -56,8 +57,9 @@ public class RaporTest extends UygulamaTesti {
     }
 
     private void kaydet() {
+        java.util.Map<String, String> once = sunucu.sonIstek("tekonayAction.do");
         ekran.findViewById(R.id.btnRISRapor_kaydet).performClick();
-        bekle(() -> sunucu.sonIstek("tekonayAction.do").containsKey("ISLEMNO"));
+        bekle(() -> sunucu.sonIstek("tekonayAction.do") != once);
     }
 
     private static int ikon(View buton) {
@@ -95,6 +97,10 @@ public class RaporTest extends UygulamaTesti {
         assertEquals("Şüpheli lezyon izlenmedi.", Base64Coder.decodeString(sunucu.sonIstek("tekonayAction.do").get("SONUCACK")));
         raporAc(105);
         assertEquals("Şüpheli lezyon izlenmedi.", editor().getText().toString().trim());
+        // a cleared editor saves an empty report, not the one saved before
+        editor().setText("");
+        kaydet();
+        assertEquals("", sunucu.sonIstek("tekonayAction.do").get("SONUCACK"));
     }
 
     @Test
@@ -207,8 +213,9 @@ public class RaporTest extends UygulamaTesti {
         sablon.findViewById(R.id.editRIS_sablon).performClick();
         AlertDialog arama = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(arama.isShowing());
-        ((EditText) sablon.findViewById(R.id.editRIS_sablon)).setText("toraks");
-        assertEquals(1, liste.getAdapter().getCount());
+        LinearLayout pencere = (LinearLayout) shadowOf(arama).getView();
+        ((EditText) pencere.getChildAt(0)).setText("toraks");
+        assertEquals(1, ((ListView) pencere.getChildAt(1)).getAdapter().getCount());
         sablon.findViewById(R.id.btnRIS_sablon_kapat).performClick();
         assertTrue(sablon.isFinishing());
     }

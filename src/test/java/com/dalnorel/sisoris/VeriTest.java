@@ -47,6 +47,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -123,6 +124,10 @@ public class VeriTest extends UygulamaTesti {
         oturumsuz.locate();
         assertEquals("9997", oturumsuz.getHata().getCode());
         assertEquals("Oturum sonlandı.", oturumsuz.getHata().getFaultMesaj());
+        // a fault leaves the dataset its blank record, so the next call can still be built
+        assertEquals(1, (int) oturumsuz.getRecordCount());
+        oturumsuz.post();
+        assertEquals("Oturum sonlandı.", oturumsuz.getHata().getFaultMesaj());
 
         girisYap("doktor", "1234");
         SMDataSet bilinmeyen = new SMDataSet(RISParKBSSorgu.class, "yok.do");
@@ -178,11 +183,12 @@ public class VeriTest extends UygulamaTesti {
     public void nesneXmlVeParametreCevirileri() throws Exception {
         SMSoap soap = new SMSoap();
         Alanlar a = new Alanlar();
-        a.metin = "Çay";
+        a.metin = "Çay & Su <sıcak>";
         a.tarih = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").parse("05.03.2026 14:07:09");
-        assertEquals("<metin>Çay</metin><bos></bos><sayi>7</sayi><kesir>1.5</kesir><uzun>9</uzun>"
+        assertEquals("<metin>Çay &amp; Su &lt;sıcak&gt;</metin><bos></bos><sayi>7</sayi><kesir>1.5</kesir><uzun>9</uzun>"
                 + "<tarih>05.03.2026 14:07:09</tarih><veri>ab</veri>", soap.ObjectToXML(a, false));
-        assertEquals("metin=Çay&bos=&sayi=7&kesir=1.5&uzun=9&tarih=" + a.tarih, soap.ObjectToParameters(a));
+        assertEquals("metin=%C3%87ay+%26+Su+%3Cs%C4%B1cak%3E&bos=&sayi=7&kesir=1.5&uzun=9&tarih="
+                + URLEncoder.encode(a.tarih.toString(), "UTF-8"), soap.ObjectToParameters(a));
 
         SMNode rec = soap.NewNode(soap.stringToDom("<REC><metin>Su</metin><sayi>12</sayi><ilkel>3</ilkel><kesir>2.25</kesir>"
                 + "<uzun>40</uzun><tarih>01.02.2026 10:00:00</tarih><veri>xy</veri><bos></bos></REC>").getDocumentElement());
@@ -202,7 +208,7 @@ public class VeriTest extends UygulamaTesti {
     public void turkceKarakterVarliklariCevrilir() throws Exception {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.createContext("/", ex -> {
-            byte[] b = "<a>&#199;&#231;&#286;&#287;&#304;&#305;&#214;&#246;&#350;&#351;&#220;&#252;&#26; & </a>".getBytes(StandardCharsets.UTF_8);
+            byte[] b = "<a>&#199;&#231;&#286;&#287;&#304;&#305;&#214;&#246;&#350;&#351;&#220;&#252;&#26; & &lt;b&gt;</a>".getBytes(StandardCharsets.UTF_8);
             ex.getRequestBody().readAllBytes();
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
@@ -213,8 +219,8 @@ public class VeriTest extends UygulamaTesti {
             TCHttpRequest istek = new TCHttpRequest();
             istek.open("POST", "http://127.0.0.1:" + s.getAddress().getPort() + "/x?y=1", "", "");
             istek.send("z");
-            assertEquals("<a>ÇçĞğİıÖöŞşÜü_ &amp; </a>", istek.getResponseText());
-            assertEquals("ÇçĞğİıÖöŞşÜü_ & ", istek.getDoc().getDocumentElement().getTextContent());
+            assertEquals("<a>ÇçĞğİıÖöŞşÜü_ &amp; &lt;b&gt;</a>", istek.getResponseText());
+            assertEquals("ÇçĞğİıÖöŞşÜü_ & <b>", istek.getDoc().getDocumentElement().getTextContent());
         } finally {
             s.stop(0);
         }
@@ -281,10 +287,82 @@ public class VeriTest extends UygulamaTesti {
         fabrika.setNamespaceAware(true);
         SMXMLHandler isleyici = new SMXMLHandler();
         fabrika.newSAXParser().parse(new ByteArrayInputStream(("<liste><kurumlar><lisno>1</lisno><lisans>A</lisans><hbysurl>h</hbysurl>"
-                + "<pacsurl>p</pacsurl><sehir>S</sehir></kurumlar><kurumlar><lisans>B</lisans></kurumlar></liste>")
+                + "<pacsurl>p</pacsurl><sehir>S</sehir></kurumlar><kurumlar><lisans>B &amp; C</lisans><hbysurl></hbysurl></kurumlar></liste>")
                 .getBytes(StandardCharsets.UTF_8)), isleyici);
         assertEquals(2, isleyici.kurumlar.size());
         assertEquals("h", isleyici.kurumlar.get(0).hbysurl);
-        assertEquals("B", isleyici.kurumlar.get(1).lisans);
+        assertEquals("B & C", isleyici.kurumlar.get(1).lisans);
+        assertEquals("", isleyici.kurumlar.get(1).hbysurl);
+    }
+
+    public static class Ozel {
+        public String metin;
+    }
+
+    /** A server of its own: what it answers on each path, with no session cookie. */
+    private static HttpServer yanitlayan() throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.createContext("/", ex -> {
+            String yol = ex.getRequestURI().getPath();
+            String govde = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String cevap = yol.endsWith("/bos") ? "" : yol.endsWith("/hata") ? "hata"
+                    : yol.endsWith("/kayit") ? "<ROOT><REC><metin>x</metin></REC><OZELALANLAR><metin>y</metin></OZELALANLAR></ROOT>"
+                    : yol.endsWith("/liste") ? "<RECORDS><REC><metin>x</metin></REC></RECORDS>"
+                    : "<a>" + ex.getRequestHeaders().getFirst("authorization") + "|" + govde + "</a>";
+            byte[] b = cevap.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(yol.endsWith("/hata") ? 500 : 200, b.length == 0 ? -1 : b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        s.start();
+        return s;
+    }
+
+    @Test
+    public void istekVeSoapCevaplari() throws Exception {
+        HttpServer s = yanitlayan();
+        String adres = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        try {
+            TCHttpRequest istek = new TCHttpRequest();
+            istek.open("POST", adres + "yanki", "ali", "gizli");
+            istek.send("ilk");
+            istek.open("POST", adres + "yanki", "", "");
+            istek.send("ikinci");
+            assertEquals("<a>null|ikinci</a>", istek.getResponseText());
+            TCHttpRequest kimlikli = new TCHttpRequest();
+            kimlikli.open("POST", adres + "yanki", "ali", "gizli");
+            kimlikli.send("x");
+            assertEquals("<a>Basic YWxpOmdpemxp|x</a>", kimlikli.getResponseText());
+            for (String yol : new String[]{"bos", "hata"}) {
+                TCHttpRequest bos = new TCHttpRequest();
+                bos.open("POST", adres + yol, "", "");
+                bos.send("x");
+                assertEquals("", bos.getResponseText());
+                assertEquals(yol.equals("bos") ? "" : "hata", bos.getErrorMesage());
+            }
+            TCHttpRequest form = new TCHttpRequest();
+            form.addParam("ad", "Çay & Su");
+            assertEquals("<a>null|ad=%C3%87ay+%26+Su</a>", form.post(adres + "yanki", "UTF-8"));
+            try {
+                new TCHttpRequest().open("POST", "adres yok", "", "");
+                throw new AssertionError("hata bildirilmedi");
+            } catch (java.net.MalformedURLException beklenen) {
+            }
+
+            // answers without a session cookie, and a record list with its own fields
+            android.preference.PreferenceManager.getDefaultSharedPreferences(SMConfig.context).edit()
+                    .putString("hizmet_sunucusu", adres + "ek/").commit();
+            SMConfig.loadServer();
+            assertEquals("", new SMSoap().send("a=1", "kayit", "f"));
+            assertEquals("", new SMSoap().sendGetResulDataSet("a=1", "liste", "f"));
+            assertEquals("", SMSoap.getJsesionId());
+            SMDataSet dset = new SMDataSet(Alanlar.class, "kayit", Ozel.class);
+            dset.callMethod("f");
+            assertEquals(1, (int) dset.getRecordCount());
+            assertEquals("x", dset.getString("metin"));
+            assertEquals("y", dset.getOzelalan().getString("metin"));
+        } finally {
+            s.stop(0);
+        }
     }
 }

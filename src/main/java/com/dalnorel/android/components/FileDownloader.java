@@ -76,7 +76,7 @@ public class FileDownloader extends AsyncTask<String, String, Boolean> {
             // onPostExecute can report it.
             if(absolutepath == null) {
                 if (extention != null)
-                    cacheFile = new File(CACHE_DIR, name + "." + extention);
+                    cacheFile = new File(CACHE_DIR, name + extention);
                 else
                     cacheFile = new File(CACHE_DIR, name);
                 absolutepath = cacheFile.getAbsolutePath();
@@ -95,14 +95,24 @@ public class FileDownloader extends AsyncTask<String, String, Boolean> {
             byte data[] = new byte[1024];
             long total = 0;
             int count;
-            while ((count = input.read(data, 0, 1024)) != -1) {
-                total += count;
-                // Percent is bytes read times 100 divided by Content-Length. For example, 512 of
-                // 2048 bytes gives 25. total is a long, so total * 100 cannot overflow an int.
-                this.publishProgress(Integer.toString((int) ((total * 100) / lenght)));
-                output.write(data, 0, count);
+            try {
+                while ((count = input.read(data, 0, 1024)) != -1) {
+                    total += count;
+                    // Percent is bytes read times 100 divided by Content-Length. For example, 512
+                    // of 2048 bytes gives 25. total is a long, so total * 100 cannot overflow an
+                    // int. Without a Content-Length no percent is published.
+                    if (lenght > 0)
+                        this.publishProgress(Integer.toString((int) ((total * 100) / lenght)));
+                    output.write(data, 0, count);
+                }
+            } catch (IOException ex) {
+                // A download cut off midway leaves no partial file behind.
+                cacheFile.delete();
+                throw ex;
+            } finally {
+                output.close();
+                input.close();
             }
-            output.close();
             return true;
         } catch (IOException ex) {
             return false;

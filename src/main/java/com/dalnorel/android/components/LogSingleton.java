@@ -52,7 +52,7 @@ public class LogSingleton {
         }
         // Once there are more than LOG_SIZE (10) files, every file except today's log is deleted.
         // Eleven files shrink to at most one.
-        int length = logdir.listFiles().length;
+        int length = logdir.isDirectory() ? logdir.listFiles().length : 0;
         if (length > LOG_SIZE)
             for (File f : logdir.listFiles()) {
                 if (!f.getName().equals("log_" + logName + ".log"))
@@ -67,9 +67,9 @@ public class LogSingleton {
     public synchronized void writeLogFile(String log) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
-        SimpleDateFormat hf = new SimpleDateFormat("hh:mm:ss.S");
+        SimpleDateFormat hf = new SimpleDateFormat("HH:mm:ss.S");
         String logName = df.format(c.getTime());
-        // A line reads "dd.MM.yyyy hh:mm:ss.S" followed by the message.
+        // A line reads "dd.MM.yyyy HH:mm:ss.S" followed by the message.
         String text = logName + " " + hf.format(c.getTime()) + " " + log;
         File cacheFile = new File(CACHE_DIR + "/logs/log_" + logName + ".log");
         try {

@@ -11,15 +11,20 @@ import java.util.Stack;
 
 /**
  * Each instance pushes itself onto the shared stack and becomes the process-wide default uncaught
- * exception handler. The last one constructed is the handler.
+ * exception handler. The last one constructed is the handler, and a destroyed one leaves the stack
+ * and hands the handler back.
  */
 public class SMActivity extends Activity implements Thread.UncaughtExceptionHandler {
 
     public static final String TAG = "PMI::SMActivity";
     private static AlertDialog alertdialog;
     public static Stack<SMActivity> activities = new Stack<SMActivity>();
+    private static Thread.UncaughtExceptionHandler defaultHandler;
 
     public SMActivity() {
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof SMActivity)) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         activities.push(this);
     }
@@ -27,6 +32,15 @@ public class SMActivity extends Activity implements Thread.UncaughtExceptionHand
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        activities.remove(this);
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(activities.isEmpty() ? defaultHandler : activities.peek());
+        }
+        super.onDestroy();
     }
 
     /**
@@ -63,13 +77,15 @@ public class SMActivity extends Activity implements Thread.UncaughtExceptionHand
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Logs the crash, relaunches the app's entry activity, and finishes this activity.
+        // Logs the crash, relaunches the app's entry activity, finishes this activity and ends the
+        // process, whose main looper the crash has stopped.
         SMLogger.e(TAG, "PMI Çalışmayı durdurdu.", ex);
         Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         super.finish();
         finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public SMActivity returnTopActivity() {

@@ -14,9 +14,9 @@ public class SMButton extends SMBaseComponent implements View.OnClickListener,
 	public Button component = null;
 
 	private SMOnClickListener listener = null;
-	private Integer backImage = 0;
+	private Integer backImage = null;
 	private Integer textColor = 0xffffffff;
-	private Integer focusBackImage = 0;
+	private Integer focusBackImage = null;
 	private Integer focusTextColor = 0xff000000;
 	private Boolean touch = false;
 
@@ -88,13 +88,15 @@ public class SMButton extends SMBaseComponent implements View.OnClickListener,
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus) {
-			if (focusBackImage != null)
+			if (focusBackImage != null) {
 				component.setBackgroundResource(focusBackImage);
-			component.setTextColor(focusTextColor);
+				component.setTextColor(focusTextColor);
+			}
 		} else {
-			if (backImage != null)
+			if (backImage != null) {
 				component.setBackgroundResource(backImage);
-			component.setTextColor(textColor);
+				component.setTextColor(textColor);
+			}
 		}
 	}
 
@@ -112,8 +114,10 @@ public class SMButton extends SMBaseComponent implements View.OnClickListener,
 			}
 		} else if (event.getAction() != MotionEvent.ACTION_MOVE) {
 			touch = false;
-			component.setBackgroundResource(backImage);
-			component.setTextColor(textColor);
+			if (backImage != null) {
+				component.setBackgroundResource(backImage);
+				component.setTextColor(textColor);
+			}
 		}
 		// Returning false lets the Button handle the touch itself and still fire its click.
 		return false;

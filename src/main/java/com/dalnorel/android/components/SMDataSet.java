@@ -109,9 +109,8 @@ public class SMDataSet {
             hata.setFaultMesaj(fault);
             hata.setHataTanim("locate methodunda sorun oluştu.");
         } else {
-            // Clearing happens before the response is checked for a fault. A server fault
-            // therefore leaves resultDset empty, and getActiveElement on it throws
-            // IndexOutOfBoundsException until reset().
+            // Clearing happens before the response is checked for a fault. A server fault leaves a
+            // separate resultDset empty; isFault gives this dataset its blank record back.
             resultDset.clear();
             SMNode node = sm.InitNode();
             if (isFault(sm) == false) {
@@ -538,11 +537,11 @@ public class SMDataSet {
                 // a ROOT element, not under a RECORDS child.
                 if (node.getNodeName().equals("ROOT")) {
                     try {
-                        // Every child of ROOT becomes a dataClass record. If the server also
-                        // returns an OZELALANLAR child, it is mapped both as a record and into
-                        // ozelalan.
+                        // Every child of ROOT becomes a dataClass record, except an OZELALANLAR
+                        // child, which is mapped into ozelalan only.
                         for (int i = 0; i < node.getLength(); i++) {
                             SMNode recordNode = node.getItem(i);
+                            if (recordNode.getNodeName().equals("OZELALANLAR")) continue;
                             Object obj = resultDset.dataClass.getConstructor().newInstance();
                             sm.XMLToObject(recordNode, obj);
                             SMData rec = new SMData(obj);
@@ -617,6 +616,7 @@ public class SMDataSet {
                     try {
                         for (int i = 0; i < node.getLength(); i++) {
                             SMNode recordNode = node.getItem(i);
+                            if (recordNode.getNodeName().equals("OZELALANLAR")) continue;
                             Object obj = resultDset.dataClass.getConstructor().newInstance();
                             sm.XMLToObject(recordNode, obj);
                             SMData rec = new SMData(obj);
@@ -739,7 +739,8 @@ public class SMDataSet {
 
     /**
      * Returns true, and sets hata, both for an empty response and for a FAULT first child. Callers
-     * parse records only when this returns false.
+     * parse records only when this returns false. When results load into this dataset, which the
+     * caller has just cleared, the blank record of reset() is put back.
      */
     private boolean isFault(SMSoap sm) {
         SMNode node = sm.InitNode();
@@ -750,6 +751,7 @@ public class SMDataSet {
             hata = new SMHata();
             hata.setFaultMesaj("Kayıt Yok");
             hata.setHataTanim("Sunucu hata mesajı dondu.");
+            if (resultDset == this) reset();
             return true;
         }
         if (node.getNodeName().equals("FAULT")) {
@@ -771,6 +773,7 @@ public class SMDataSet {
             }
             hata.setFaultMesaj(fault);
             hata.setHataTanim("Sunucu hata mesajı dondu.");
+            if (resultDset == this) reset();
             return true;
         } else {
             return false;

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -151,7 +152,7 @@ public class SMSoap {
                 }
                 if ( bodyList!=null && bodyList.getLength() > 0 ) {
                     body =  bodyList.item(0);
-                    if ( jsesionId != null && jsesionId.equals("") ) {
+                    if ( jsesionId != null && jsesionId.equals("") && oXMLHTTP.readResponseHeader("Set-Cookie") != null ) {
                         jsesionId = oXMLHTTP.readResponseHeader("Set-Cookie");
                         String list[] = jsesionId.split(";");
                         jsesionId = list[0];
@@ -255,7 +256,7 @@ public class SMSoap {
                 }
                 if ( bodyList!=null && bodyList.getLength() > 0 ) {
                     body =  bodyList.item(0);
-                    if ( jsesionId != null && jsesionId.equals("") ) {
+                    if ( jsesionId != null && jsesionId.equals("") && oXMLHTTP.readResponseHeader("Set-Cookie") != null ) {
                         jsesionId = oXMLHTTP.readResponseHeader("Set-Cookie");
                         String list[] = jsesionId.split(";");
                         jsesionId = list[0];
@@ -348,7 +349,7 @@ public class SMSoap {
                 if (value.equals("")) {
                     XML = XML + "<" + field.getName() + "></" + field.getName() + ">";
                 } else {
-                    XML = XML + "<" + field.getName() + ">" + value + "</" + field.getName() + ">";
+                    XML = XML + "<" + field.getName() + ">" + value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + field.getName() + ">";
                 }
             }
         }
@@ -408,6 +409,7 @@ public class SMSoap {
                     e.printStackTrace();
                 }
                 if ( value != null ) {
+                    value = URLEncoder.encode(value, "UTF-8");
                     if ( i > 0 ) {
                         ret += "&" + field.getName() + "=" + value;
                     } else {

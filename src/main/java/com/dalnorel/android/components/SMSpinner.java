@@ -112,6 +112,7 @@ private Object obj=null;
 		if (this.dataset == null) return;
 		if (this.dataset.getRecordCount()<=0)return;
 		if (this.dataset.getActiveElement()==null) return;
+		if (component.getSelectedItemPosition() < 0) return;
 		obj = this.dataset.getActiveElement().getObject();
 		// The selected position indexes itemArray, so it must list the same entries in the same
 		// order as the adapter.
@@ -125,6 +126,7 @@ private Object obj=null;
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		}
+		if (field == null) return;
 		String type=field.getType().getName();
 		if (type.equals("java.lang.String")){
 			String value= (String) dataset.getActiveElement().getString(field.getName());

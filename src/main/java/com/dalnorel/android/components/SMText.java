@@ -145,6 +145,7 @@ public class SMText extends SMBaseComponent implements TextWatcher, View.OnFocus
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		}
+		if (field == null) return;
 		String type=field.getType().getName();
 		if (type.equals("java.lang.String")){
 			String value= (String) dataset.getActiveElement().getString(field.getName());

@@ -3,6 +3,7 @@ package com.dalnorel.android.components;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -202,8 +203,7 @@ public class SMUtils {
 	 */
 	private static String runInShell (String cmd, String arg) throws Exception {
 		// The commands are fed through stdin, and closing it lets the shell exit so waitFor can
-		// return. Output is taken from a single read of at most 1000 bytes, so longer output is
-		// cut.
+		// return. All of the output is read, then the process is destroyed.
 		Process p = Runtime.getRuntime().exec(cmd);
 		DataOutputStream stdin = new DataOutputStream(p.getOutputStream());
 		DataInputStream stdout = new DataInputStream(p.getInputStream());
@@ -213,9 +213,10 @@ public class SMUtils {
 		stdin.flush();
 		stdin.close();
 		p.waitFor();
-		byte[] buffer = new byte[1000];
-	    int len = stdout.read(buffer);
-	    String text = len > 0 ? new String(buffer, 0, len) : "";
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		CopyStream(stdout, buffer);
+		p.destroy();
+	    String text = buffer.toString();
 	    return text;
 	}
 	
@@ -231,7 +232,9 @@ public class SMUtils {
 					  URL url = new URL(adress);
 					  HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
 					  httpsConn.setConnectTimeout(3000);
-					  statuscode=httpsConn.getResponseCode();	
+					  httpsConn.setReadTimeout(3000);
+					  statuscode=httpsConn.getResponseCode();
+					  httpsConn.disconnect();
 					} catch (IOException e) {
 						statuscode=404;
 					}
@@ -240,7 +243,9 @@ public class SMUtils {
 					  URL url = new URL(adress);
 					  HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					  httpConn.setConnectTimeout(3000);
-					  statuscode=httpConn.getResponseCode();	
+					  httpConn.setReadTimeout(3000);
+					  statuscode=httpConn.getResponseCode();
+					  httpConn.disconnect();
 					} catch (IOException e) {
 						statuscode=404;
 					}

@@ -21,8 +21,8 @@ public class SMXMLHandler extends DefaultHandler {
 	
 	private Kurumlar temp;
 	/**
-	 * Makes characters keep only the first text chunk after a start tag, so text after an end tag
-	 * is ignored.
+	 * Makes characters collect only the text between a start tag and the next end tag, so text
+	 * after an end tag is ignored.
 	 */
 	private Boolean currentElement = false;
 	private String currentValue;
@@ -30,6 +30,7 @@ public class SMXMLHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,Attributes attributes) throws SAXException {
 	
 		currentElement = true;
+		currentValue = "";
 		if(localName.equals("kurumlar")){
 			temp = new Kurumlar();
 		}else if(localName.equals("lisno")){
@@ -70,8 +71,7 @@ public class SMXMLHandler extends DefaultHandler {
 	
 	public void characters(char[] ch, int start, int length)throws SAXException {
 		if (currentElement) {
-			currentValue = new String(ch, start, length);
-			currentElement =false;
+			currentValue += new String(ch, start, length);
 		}
 	}	
 }

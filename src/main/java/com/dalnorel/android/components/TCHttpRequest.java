@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -98,11 +99,11 @@ public class TCHttpRequest {
         String key = "";
         if (!keyset.isEmpty()) {
             key = (String) di.next();
-            data = key + "=" + (String) params.get(key);
+            data = key + "=" + URLEncoder.encode((String) params.get(key), encode);
         }
         while (di.hasNext()) {
             key = (String) di.next();
-            data = data + "&" + key + "=" + (String) params.get(key);
+            data = data + "&" + key + "=" + URLEncoder.encode((String) params.get(key), encode);
         }
         URL url = new URL(urlNew);
         URLConnection conn = url.openConnection();
@@ -116,6 +117,7 @@ public class TCHttpRequest {
                 conn.getInputStream(), Charset.forName(encode)));
         String line;
         responseText = "";
+        strinBuf.setLength(0);
 
         while ((line = rd.readLine()) != null) {
             strinBuf.append(line);
@@ -144,9 +146,7 @@ public class TCHttpRequest {
             }
             String url2 = urlGiden.split("\\?")[0];
             this.url = new URL(url2);
-            if (url2.toLowerCase().startsWith("https")) {
-                https = true;
-            }
+            https = url2.toLowerCase().startsWith("https");
 
             Integer readTimeout_ = this.getReadTimeout();
 
@@ -171,12 +171,13 @@ public class TCHttpRequest {
 
                 userAndPassowrd = user + ":" + pass;
 
-                setRequestHeader("authorization", "Basic " + userAndPassowrd);
+                setRequestHeader("authorization", "Basic " + Base64Coder.encodeString(userAndPassowrd));
 
                 setRequestHeader("Cookie", SMSoap.jsesionId);
 
             }
         } catch (Exception ex) {
+            throw ex;
         }
 
     }
@@ -333,6 +334,7 @@ public class TCHttpRequest {
                     lineDelimiterString.equals("");
 
                     if (!justCheck) {
+                        strinBuf.setLength(0);
                         line = rd.readLine();
 
                         int length = 0;
@@ -343,9 +345,9 @@ public class TCHttpRequest {
                             length = sconn.getContentLength();
                         }
 
-                        int count = line.length();
+                        int count = line == null ? 0 : line.length();
                         while (line != null) {
-                            strinBuf.append(line);
+                            strinBuf.append(line).append(lineSeperator);
 
                             line = rd.readLine();
                         }
@@ -413,6 +415,7 @@ public class TCHttpRequest {
         }
 
         ObjectInputStream returnType = null;
+        HttpURLConnection conn = https ? sconn : this.conn;
 
         if (justCheck || monitorDevam) {
 
@@ -432,7 +435,7 @@ public class TCHttpRequest {
                 ObjectInputStream rd = null;
                 Boolean first = true;
 
-                while (first || rd.available() > 0) {
+                while (first) {
                     first = false;
 
                     rd = new ObjectInputStream(conn.getInputStream());
@@ -622,7 +625,7 @@ public class TCHttpRequest {
         mesaj = mesaj.replaceAll("&#252;", "ü");
         mesaj = mesaj.replaceAll("&#26;", "_");
 
-        mesaj = mesaj.replaceAll("&", "&amp;");
+        mesaj = mesaj.replaceAll("&(?![A-Za-z]+;|#[0-9]+;|#x[0-9A-Fa-f]+;)", "&amp;");
         return mesaj;
     }
 }
