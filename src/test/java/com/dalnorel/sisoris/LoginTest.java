@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -79,6 +81,17 @@ public class LoginTest extends UygulamaTesti {
         assertEquals("Ege Şehir Hastanesi", yazi(login.findViewById(R.id.ris_kurum_btn)));
         assertTrue(SMConfig.getParameterValue("hizmet_sunucusu").endsWith(sunucu.port() + "/ek/"));
         assertEquals("1002", SMConfig.getParameterValue("lisno"));
+        // the spinner's list tells its view when a search matches nothing
+        KurumSpinnerListesiAdapter spinner = new KurumSpinnerListesiAdapter(login, new ArrayList<>(new DatabaseHandler(login).getAllKurum()));
+        int[] degisti = new int[1];
+        spinner.registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                degisti[0]++;
+            }
+        });
+        spinner.filter("yok");
+        assertEquals(0, spinner.getCount());
+        assertEquals(1, degisti[0]);
     }
 
     @Test
