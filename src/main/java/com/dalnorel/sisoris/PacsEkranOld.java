@@ -37,7 +37,6 @@ public class PacsEkranOld extends SMActivity implements AdapterView.OnItemSelect
     private WebView mPacsWebView;
     private ProgressDialog pD;
     private View previousView;
-    private ImageView mSwitcher;
     private int myPosition = 1;
     private String taniSTR = "";
     private TextView txtRIS_baslik;
