@@ -196,7 +196,7 @@ public class HastaAnaEkran extends Activity {
 				// unchanged.
 				Iterator<Entry<String, String>> it = valuesSorgu.entrySet().iterator();
 				while (it.hasNext()) {
-					Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+					Map.Entry<String, String> pairs = it.next();
 					smDataSet.setValue(pairs.getKey(), pairs.getValue());
 				}
 			}

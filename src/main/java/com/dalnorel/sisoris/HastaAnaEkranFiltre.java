@@ -277,8 +277,8 @@ public class HastaAnaEkranFiltre extends Activity {
 				// For example, after a clear pacs2 is checked, so PACS goes out as "E".
 				setRadiGroup();
 				HashMap<String, String> valuesSorgu = new HashMap<String, String>();
-				valuesSorgu.put("TARIH1", (String)basTarSorgu);
-				valuesSorgu.put("TARIH2", (String)bitTarSorgu);
+				valuesSorgu.put("TARIH1", basTarSorgu);
+				valuesSorgu.put("TARIH2", bitTarSorgu);
 				valuesSorgu.put("PI_KEY", editRIS_islem.getText().toString());
 				valuesSorgu.put("SESKAYIT", "T");
 				valuesSorgu.put("CINSIYET", "T");

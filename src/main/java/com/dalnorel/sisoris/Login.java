@@ -739,7 +739,7 @@ editRIS_ara.addTextChangedListener(new TextWatcher() {
 			    public long getItemId(int i)
 			    {
 			        // The item id is simply the position in the current (possibly filtered) list.
-			        return (long)i;
+			        return i;
 			    }
 
 			@Override

@@ -284,13 +284,13 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
         if (progress >= 100) {
             // Alpha grows with the distance above 100. For example, 150 gives (50 * 255) / 100 =
             // 127, and 200 gives 255. At exactly 100 the alpha is 0, so the image is unchanged.
-            int value = (int) (progress - 100) * 255 / 100;
+            int value = (progress - 100) * 255 / 100;
             return new PorterDuffColorFilter(Color.argb(value, 255, 255, 255),
                     PorterDuff.Mode.SRC_OVER);
         } else {
             // Alpha grows with the distance below 100. For example, 50 gives 127, and 0 gives 255,
             // which is fully black.
-            int value = (int) (100 - progress) * 255 / 100;
+            int value = (100 - progress) * 255 / 100;
             return new PorterDuffColorFilter(Color.argb(value, 0, 0, 0),
                     PorterDuff.Mode.SRC_ATOP);
         }

@@ -49,7 +49,7 @@ public class SMActivity extends Activity implements Thread.UncaughtExceptionHand
     public static void exit() {
         SMSoap.clearSession();
         while (!activities.isEmpty()) {
-            SMActivity act = (SMActivity) activities.pop();
+            SMActivity act = activities.pop();
             act.finish();
         }
     }
@@ -64,7 +64,7 @@ public class SMActivity extends Activity implements Thread.UncaughtExceptionHand
         alertdialog.cancel();
         alertdialog = null;
         while (!activities.isEmpty()) {
-            SMActivity act = (SMActivity) activities.pop();
+            SMActivity act = activities.pop();
             if (activities.isEmpty()) {
                 PackageManager pm = act.getPackageManager();
                 Intent mStartActivity = pm.getLaunchIntentForPackage(act.getPackageName());

@@ -129,7 +129,7 @@ private Object obj=null;
 		if (field == null) return;
 		String type=field.getType().getName();
 		if (type.equals("java.lang.String")){
-			String value= (String) dataset.getActiveElement().getString(field.getName());
+			String value= dataset.getActiveElement().getString(field.getName());
 			try {
 				if (!value.equals(getText)) this.dataset.doChange();
 				field.set(obj, getText); 

@@ -148,7 +148,7 @@ public class SMText extends SMBaseComponent implements TextWatcher, View.OnFocus
 		if (field == null) return;
 		String type=field.getType().getName();
 		if (type.equals("java.lang.String")){
-			String value= (String) dataset.getActiveElement().getString(field.getName());
+			String value= dataset.getActiveElement().getString(field.getName());
 			try {
 				if (!value.equals(getText)) this.dataset.doChange();
 				field.set(obj, getText); 
@@ -181,7 +181,7 @@ public class SMText extends SMBaseComponent implements TextWatcher, View.OnFocus
 		    // null and null is stored.
 		    formatter = new SimpleDateFormat("dd/MM/yyyy");
 		    try {
-			   date = (Date)formatter.parse(getText);
+			   date = formatter.parse(getText);
 			} catch (ParseException e) {
 			  e.printStackTrace();
 			}

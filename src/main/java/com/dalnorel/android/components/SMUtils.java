@@ -364,7 +364,7 @@ public class SMUtils {
 			try {
 				// Blocks until the list is parsed. Returns null on any failure and an empty list
 				// when the response holds no entries.
-				myList=(List<Kurum>) execute(param).get();
+				myList=execute(param).get();
 			} catch (Exception e) {
 				return null;
 			}

@@ -95,15 +95,15 @@ public class TCHttpRequest {
         }
 
         Set<String> keyset = params.keySet();
-        Iterator di = keyset.iterator();
+        Iterator<String> di = keyset.iterator();
         String key = "";
         if (!keyset.isEmpty()) {
-            key = (String) di.next();
-            data = key + "=" + URLEncoder.encode((String) params.get(key), encode);
+            key = di.next();
+            data = key + "=" + URLEncoder.encode(params.get(key), encode);
         }
         while (di.hasNext()) {
-            key = (String) di.next();
-            data = data + "&" + key + "=" + URLEncoder.encode((String) params.get(key), encode);
+            key = di.next();
+            data = data + "&" + key + "=" + URLEncoder.encode(params.get(key), encode);
         }
         URL url = new URL(urlNew);
         URLConnection conn = url.openConnection();
@@ -370,7 +370,7 @@ public class TCHttpRequest {
                     } else {
                         int count = 2500;
                         char[] conArr = new char[count];
-                        rd.read(conArr, (int) 0, count);
+                        rd.read(conArr, 0, count);
 
                         rd.close();
 
