@@ -76,9 +76,7 @@ public class SMDateEdit extends Activity {
 	     */
 	    public String dateDisplay()
 	    {
-	    	String x = new String();
-	    	x = mDay + "/" + mMonth + "/" + mYear;
-	    	return x;
+	    	return mDay + "/" + mMonth + "/" + mYear;
 	    }
 	    
 	    /**
@@ -86,9 +84,7 @@ public class SMDateEdit extends Activity {
 	     */
 	    public String dateDisplay(boolean paramDiff6Month)
 	    {
-	    	String x = new String();
-	    	x = mDay + "." + mMonth + "." + mYear;
-	    	return x;
+	    	return mDay + "." + mMonth + "." + mYear;
 	    }
 	   
 
@@ -97,7 +93,6 @@ public class SMDateEdit extends Activity {
 	    {
 	    	
 	    	// Only the year fields count, so dates one day apart across a year end give 1.
-	    	int evibitisi=endDate.getYear()-startDate.getYear();
-	    	return evibitisi;
+	    	return endDate.getYear()-startDate.getYear();
 	    }	    
 }

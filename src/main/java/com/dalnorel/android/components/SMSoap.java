@@ -59,13 +59,11 @@ public class SMSoap {
     }
 
     public String Header() {
-        String h = "";
-        return h;
+        return "";
     }
 
     public String Footer() {
-        String h = "";
-        return h;
+        return "";
     }
 
     public String send(String XML , String act,String czmfunction)
@@ -431,13 +429,11 @@ public class SMSoap {
     }
     public String FloatToXMLStr(Double FP)
     {
-        String str =   FP.toString();
-        return str;
+        return FP.toString();
     }
     public String LongToXMLStr(Long FP)
     {
-        String str =   FP.toString();
-        return str;
+        return FP.toString();
     }
     public SMNode findTag( SMNode aNode, String tagname )
     {
@@ -455,12 +451,10 @@ public class SMSoap {
         return null;
     }
     public SMNode NewNode(Node nod) {
-        SMNode rec = new SMNode(this, nod );
-        return rec;
+        return new SMNode(this, nod );
     }
     public SMNode InitNode( ) {
-        SMNode rec = new SMNode(this, body );
-        return rec;
+        return new SMNode(this, body );
     }
     public void XMLToObject(SMNode Rec,Object ret) {
         Field fields_b[] = ret.getClass().getFields();
