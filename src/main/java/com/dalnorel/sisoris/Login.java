@@ -190,7 +190,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 
 		// Prefills the user code that login1 stores under the "SIFRE" preferences; it is empty
 		// when none was saved.
-		SharedPreferences settings = getSharedPreferences("SIFRE", 0);
+		SharedPreferences settings = getSharedPreferences("SIFRE", MODE_PRIVATE);
 		String kadi= settings.getString("uskod", "");
 		if (settings != null) {
 			kullaniciAdiEditText.setText(kadi);

@@ -1,6 +1,7 @@
 package com.dalnorel.android.components;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -15,9 +16,9 @@ public class SMButton extends SMBaseComponent implements View.OnClickListener,
 
 	private SMOnClickListener listener = null;
 	private Integer backImage = null;
-	private Integer textColor = 0xffffffff;
+	private Integer textColor = Color.WHITE;
 	private Integer focusBackImage = null;
-	private Integer focusTextColor = 0xff000000;
+	private Integer focusTextColor = Color.BLACK;
 	private Boolean touch = false;
 
 	public SMButton(Activity act, int id) {

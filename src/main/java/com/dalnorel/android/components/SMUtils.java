@@ -312,7 +312,7 @@ public class SMUtils {
 					os.write(envelope.getBytes());
 					os.flush();
 					os.close();
-					if (con.getResponseCode()==200){
+					if (con.getResponseCode()==HttpURLConnection.HTTP_OK){
 					    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(),Charset.forName("UTF-8")));
 					    String inputLine;
 						while ((inputLine = in.readLine()) != null)response+=inputLine;

@@ -356,7 +356,7 @@ public class TCHttpRequest {
                         }
 
                         try {
-                            if (status == 200) {
+                            if (status == HttpURLConnection.HTTP_OK) {
                                 convertXml();
                             }
                         } catch (SAXException se) {
