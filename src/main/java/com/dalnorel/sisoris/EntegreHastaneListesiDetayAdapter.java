@@ -86,11 +86,11 @@ public class EntegreHastaneListesiDetayAdapter extends ArrayAdapter<EntegreHasta
 					Toast.makeText(activity, R.string.h_pacs_a_lacak_, Toast.LENGTH_SHORT).show();
 					// Every row sends the same webPascsUrl, the one given to the constructor,
 					// along with its own HST_KEY and TETKIKADI.
-					Intent todoDetayIntent = new Intent(activity, PacsWebView.class);
-					todoDetayIntent.putExtra("HST_KEY", String.valueOf(object.HST_KEY));
-					todoDetayIntent.putExtra("TETKIKADI", object.TETKIKADI);
-					todoDetayIntent.putExtra("webPascsUrl", webPascsUrl);
-					activity.startActivity(todoDetayIntent);
+					Intent pacsIntent = new Intent(activity, PacsWebView.class);
+					pacsIntent.putExtra("HST_KEY", String.valueOf(object.HST_KEY));
+					pacsIntent.putExtra("TETKIKADI", object.TETKIKADI);
+					pacsIntent.putExtra("webPascsUrl", webPascsUrl);
+					activity.startActivity(pacsIntent);
 				}
 			}
 		});

@@ -87,7 +87,7 @@ public class EntegreHastanelerListesi extends Activity {
             public void onResultExecution(SMDataSet smDataSet) {
                 // The returned data set is not read. This callback only starts the list query, so
                 // the list is queried after this call has finished.
-                getEntegreHastaneLİst();
+                getEntegreHastaneList();
             }
 
             @Override
@@ -98,7 +98,7 @@ public class EntegreHastanelerListesi extends Activity {
 
 
     //Entegre hastanelerden dönen listeyi gösterir. Kayıt yoksa liste gizlenir.
-    private void getEntegreHastaneLİst() {
+    private void getEntegreHastaneList() {
         SMDataSet sorguDataSet = new SMDataSet(EntegreHastaneListesiSorgu.class, "entegreHastanelerSorguDAO.do.do");
         SMDataSet returnDataSet = new SMDataSet(EntegreHastaneListesiReturn.class, "");
 

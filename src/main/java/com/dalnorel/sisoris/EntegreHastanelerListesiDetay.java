@@ -56,7 +56,7 @@ public class EntegreHastanelerListesiDetay extends Activity {
         if (getIntent().hasExtra("hastane")) {
             entegreHastaneModel = (EntegreHastaneModel) getIntent().getSerializableExtra("hastane");
             txtRIS_baslik.setText(entegreHastaneModel.HASTANEAD);
-            getEntegreHastaneLİst();
+            getEntegreHastaneList();
         } else {
             Toast.makeText(this, getResources().getString(R.string.bir_hata_olustu), Toast.LENGTH_LONG).show();
         }
@@ -71,7 +71,7 @@ public class EntegreHastanelerListesiDetay extends Activity {
     }
 
     //Seçilen hastanedeki işlemlerin listesini gösterir. Kayıt yoksa liste gizlenir.
-    private void getEntegreHastaneLİst() {
+    private void getEntegreHastaneList() {
         SMDataSet sorguDataSet = new SMDataSet(EntegreHastaneListesiSorgu.class, "entegreHastanelerSorguDAO.do.do");
         SMDataSet returnDataSet = new SMDataSet(EntegreHastaneListesiReturn.class, "");
 

@@ -70,8 +70,8 @@ public class HastaAnaEkran extends Activity {
 		if ((getIntent() != null) && (getIntent().hasExtra("valuesSorgu"))) {
 			valuesSorgu = (HashMap<String, String>) getIntent().getSerializableExtra("valuesSorgu");
 		} else {
-			valuesSorgu.put("TARIH1", Utils.getCurrenDate());
-			valuesSorgu.put("TARIH2", Utils.getCurrenDate());
+			valuesSorgu.put("TARIH1", Utils.getCurrentDate());
+			valuesSorgu.put("TARIH2", Utils.getCurrentDate());
 			valuesSorgu.put("PI_KEY", "");
 			valuesSorgu.put("SESKAYIT", "T");
 			valuesSorgu.put("CINSIYET", "T");

@@ -129,12 +129,12 @@ public class HastaAnaEkranFiltre extends Activity {
 		titleTV.setText(getResources().getString(R.string.hasta_listesi_filtrelem));
 
 		// Both dates start at today, so until a date is picked TARIH1 and TARIH2 are sent equal.
-		basTarSorgu = Utils.getCurrenDate();
-		bitTarSorgu = Utils.getCurrenDate();
+		basTarSorgu = Utils.getCurrentDate();
+		bitTarSorgu = Utils.getCurrentDate();
 		btnRIS_bast.setText(basTarSorgu);
 		btnRIS_bitt.setText(basTarSorgu);
 
-		DateTimeModel dateTimeModel = Utils.cuurrenDatetime();
+		DateTimeModel dateTimeModel = Utils.currentDatetime();
 		year1 = dateTimeModel.year;
 		month1 = dateTimeModel.month;
 		day1 = dateTimeModel.day;
@@ -275,7 +275,7 @@ public class HastaAnaEkranFiltre extends Activity {
 				// This must run first. The map reads pacsSTR, cekimSTR and raporSTR, and this call
 				// replaces the "T" values set by the clear button with what the radio groups show.
 				// For example, after a clear pacs2 is checked, so PACS goes out as "E".
-				setRadiGroup();
+				setRadioGroup();
 				HashMap<String, String> valuesSorgu = new HashMap<String, String>();
 				valuesSorgu.put("TARIH1", basTarSorgu);
 				valuesSorgu.put("TARIH2", bitTarSorgu);
@@ -354,7 +354,7 @@ public class HastaAnaEkranFiltre extends Activity {
 	 * If no button in a group is checked, or the checked id has no case, the previous string is
 	 * kept. Before the first clear, that value is "".
 	 */
-	private void setRadiGroup() {
+	private void setRadioGroup() {
 		// Reads the checked radio buttons into the query values.
 
 		switch (rdRISpacs.getCheckedRadioButtonId()) {

@@ -92,7 +92,7 @@ public class HastaRaporEkran extends Activity {
 	int secilenDrKey, kayitDr;
 	Button btnRISviewerPopupWindow, btnRISdicomViewer, btnRISjpegViewer;
 	public int pacsSayisi = 0;
-	public static String ayaktanRIS, orneknoRIS, protokolRIS, risprotoloRIS,
+	public static String ayaktanRIS, orneknoRIS, protokolRIS, risprotokolRIS,
 			tekontarihRIS, uzmanontarihRIS;
 
 	@Override
@@ -446,7 +446,7 @@ public class HastaRaporEkran extends Activity {
 								"SONUCACK");
 						orneknoRIS = arg0.getElement(0).getString("ORNEKNO");
 						protokolRIS = arg0.getElement(0).getString("PROTOKOLNO");
-						risprotoloRIS = arg0.getElement(0).getString(
+						risprotokolRIS = arg0.getElement(0).getString(
 								"RISPROTOKOL");
 						sonucAckSTR = arg0.getElement(0).getString("SONUCACK");
 						tekontarihRIS = arg0.getElement(0)
@@ -511,8 +511,8 @@ public class HastaRaporEkran extends Activity {
 
 				// Null values from getRapor are sent as "" so that each parameter carries a
 				// string. ORNEKNO is passed through unchanged.
-				if (risprotoloRIS == null)
-					risprotoloRIS = "";
+				if (risprotokolRIS == null)
+					risprotokolRIS = "";
 
 				if (protokolRIS == null)
 					protokolRIS = "";
@@ -535,7 +535,7 @@ public class HastaRaporEkran extends Activity {
 				params.setValue("UZONTARIH", uzmanontarihRIS);
 				params.setValue("ORNEKNO", orneknoRIS);
 				params.setValue("PROTOKOLNO", protokolRIS);
-				params.setValue("RISPROTOKOL", risprotoloRIS);
+				params.setValue("RISPROTOKOL", risprotokolRIS);
 				params.setValue("AYAKTAN", ayaktanRIS);
 
 			}
@@ -628,12 +628,12 @@ public class HastaRaporEkran extends Activity {
 	 * screen through guiRIS.
 	 */
 	public void getInfo() {
-		SMDataSet hastaBiligiSorgu = new SMDataSet(RISParHastaBilgiSorgu.class,
+		SMDataSet hastaBilgiSorgu = new SMDataSet(RISParHastaBilgiSorgu.class,
 				"hastaBilgi.do");
-		SMDataSet hastaBiligiReturn = new SMDataSet(
+		SMDataSet hastaBilgiReturn = new SMDataSet(
 				RISParHastaBilgiReturn.class, "");
 
-		new SMSorgu(this, hastaBiligiSorgu, hastaBiligiReturn,
+		new SMSorgu(this, hastaBilgiSorgu, hastaBilgiReturn,
 				new SorguResult() {
 
 					@Override

@@ -60,7 +60,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 	private List<Kurum> kurumlar = new ArrayList<Kurum>();
 	KurumSpinnerListesiAdapter adapter  = null;
 	ArrayList<RISParKBSReturn> arraylist = new ArrayList<RISParKBSReturn>();
-	private KurumListesiAdapter adapterr;
+	private KurumListesiAdapter kurumListesiAdapter;
 	private List<Kurum> datas;
 	public static Button kurumBtn;
 	public static AlertDialog alertKurumD;
@@ -73,7 +73,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 	private int SecilenId = 0;
 	DatabaseHandler db;
 	public static SharedPreferences sp;
-	Boolean ıp2Girisi = false;
+	Boolean ip2Girisi = false;
 	int veri = 0;
 
 	@Override
@@ -132,14 +132,14 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 			// PI_KEY and its result is ignored.
 			if (getIntent().hasExtra("gelen") && getIntent().getSerializableExtra("gelen").equals("logout"))
 			{
-			logutKontrolIslemi();
+			logoutKontrolIslemi();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, getResources().getString(R.string.kurum_listesi_guncelleme_basarili), Toast.LENGTH_LONG).show();
 		}
 	}
 
-	 private void logutKontrolIslemi() {
+	 private void logoutKontrolIslemi() {
 				      	   SMDataSet dset = new SMDataSet(RISParHastaListeSorgu.class, "hastaListe.do");
 				      	   SMDataSet result = new SMDataSet(RISParHastaListeReturn.class, "");
 				  		   new SMSorgu(Login.this,dset,result,new SorguResult() {
@@ -205,7 +205,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 
 			@Override
 			public void onClick(View v) {
-				kurumlarListesiDiaolog();
+				kurumlarListesiDialog();
 			}
 		});
 	}
@@ -263,7 +263,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 /**
 		 * Kurum Listesi Dialog
 		 */
-		public void kurumlarListesiDiaolog() {
+		public void kurumlarListesiDialog() {
 
 			try
 			{
@@ -282,10 +282,10 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 			dialogKurum.setContentView(R.layout.kurum_listesi_dialog);
 			final EditText editsearch = (EditText)dialogKurum.findViewById(R.id.search_edt);
 			kurumListView = (ListView) dialogKurum.findViewById(R.id.servis_list_view);
-			adapterr = new KurumListesiAdapter(this,
+			kurumListesiAdapter = new KurumListesiAdapter(this,
 					R.layout.kurumlistesiguncellesatir, datas);
 
-			kurumListView.setAdapter(adapterr);
+			kurumListView.setAdapter(kurumListesiAdapter);
 
 			dialogKurum.show();
 
@@ -295,7 +295,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 	            @Override
 	            public void afterTextChanged(Editable s) {
 	                String text = editsearch.getText().toString().toLowerCase(Locale.getDefault());
-	                adapterr.filter(text);
+	                kurumListesiAdapter.filter(text);
 	            }
 
 	            @Override
@@ -335,7 +335,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 				// The cached table is replaced only when the fetch returned entries, so a failed
 				// fetch keeps the old list.
 				if (kurumlar2.size()>0) {
-					    db.delteAllKurum();
+					    db.deleteAllKurum();
 			            db.addAllKurum(kurumlar2);
 					 kurumlar = db.getAllKurum();
 
@@ -346,7 +346,7 @@ public class Login extends Activity implements View.OnClickListener, AdapterView
 				}
 
 				// Reopens the dialog, dismissed above, so it shows the refreshed list.
-				kurumlarListesiDiaolog();
+				kurumlarListesiDialog();
 			} catch (Exception e) {
 				Toast.makeText(this, getResources().getString(R.string.kurum_listesi_guncelleme_basarisiz), Toast.LENGTH_LONG).show();
 			}
@@ -380,8 +380,8 @@ getAlertList();
 	    // match wins. With no match SecilenId stays 0, so the first entry is used. With an empty
 	    // list, get(0) throws and the catch below ends the login with a message and no request.
 	    String kurumkontrol = kurumBtn.getText().toString();
-	    int lenght = kurumlar.size();
-	    for (int i = 0; i < lenght; i++) {
+	    int length = kurumlar.size();
+	    for (int i = 0; i < length; i++) {
 		if (kurumkontrol.equals(kurumlar.get(i).lisans)) {
 	    		SecilenId = i;
 		}
@@ -412,9 +412,9 @@ getAlertList();
 		  {
 			 pacsParse = pacsurl.split(";");
 
-			 // ıp2Girisi picks the second address. It is set only by the code 0 branch of the
+			 // ip2Girisi picks the second address. It is set only by the code 0 branch of the
 			 // result handler, and reset after a -1 reply on that attempt.
-			 if(ıp2Girisi)
+			 if(ip2Girisi)
 			 {
 			    Kurum item = new Kurum();
 
@@ -462,9 +462,9 @@ getAlertList();
 
 				final SMDataSet loginResultDataSet = new SMDataSet(RISParLoginReturn.class,"");
 
-				String kullanicadı=kullaniciAdiEditText.getText().toString();
+				String kullaniciAdi=kullaniciAdiEditText.getText().toString();
 				dset.setValue("pwd", sifreEditText.getText().toString());
-				dset.setValue("uskod", kullanicadı);
+				dset.setValue("uskod", kullaniciAdi);
 				dset.setResultDset(loginResultDataSet);
 
 				SMSorgu sorgu = new SMSorgu(this, dset, loginResultDataSet, new SorguResult() {
@@ -488,7 +488,7 @@ getAlertList();
 								{
 									// The retry re-enters login(), which now takes the second
 									// address.
-									ıp2Girisi = true;
+									ip2Girisi = true;
 										login();
 								}
 								break;
@@ -505,10 +505,10 @@ getAlertList();
 							if (hbysParse.length==1) {
 								Toast.makeText(getApplicationContext(),bundle.getElement(Integer.valueOf(0)).getString("msg")+" - "+loginResultDataSet.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
-							else if(hbysUrl.length()>1 && ıp2Girisi  ){
+							else if(hbysUrl.length()>1 && ip2Girisi  ){
 								Toast.makeText(getApplicationContext(),bundle.getElement(Integer.valueOf(0)).getString("msg")+" - "+loginResultDataSet.getString("msg"), Toast.LENGTH_SHORT).show();
 
-								ıp2Girisi = false;
+								ip2Girisi = false;
 							}
 								}
 							break;

@@ -79,8 +79,8 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
     private Handler handler;
     private Runnable runnable;
 
-    int yuklelenSayfaSayisi = 0;
-    // Positions whose image has been counted in yuklelenSayfaSayisi.
+    int yuklenenSayfaSayisi = 0;
+    // Positions whose image has been counted in yuklenenSayfaSayisi.
     private final Set<Integer> yuklenenler = new HashSet<Integer>();
     int currentPacs = 0;
 
@@ -90,7 +90,7 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
 
     private boolean isPlaying = false;
 
-    private ImageView selecetImage;
+    private ImageView selectedImage;
 
     private static int ileri = 1;
     public static int geri = -1;
@@ -226,7 +226,7 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
         birSonrakiBtn.setOnClickListener(view -> {
             // Forward stepping is bounded by the number of images loaded so far, and by the last
             // image.
-            if (currentPacs < Math.min(yuklelenSayfaSayisi, sayi - 1)) {
+            if (currentPacs < Math.min(yuklenenSayfaSayisi, sayi - 1)) {
                 currentPacs++;
                 seekBar.setProgress(currentPacs);
             }
@@ -266,8 +266,8 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
                                           boolean fromUser) {
                 // The filter goes only on the view selected at that moment. Other gallery items
                 // keep whatever filter they already had.
-                selecetImage = (ImageView) ecoGallery.getSelectedView();
-                selecetImage.setColorFilter(setBrightness(progress));
+                selectedImage = (ImageView) ecoGallery.getSelectedView();
+                selectedImage.setColorFilter(setBrightness(progress));
             }
         });
         findViewById(R.id.brightness_reset).setOnClickListener(view -> sb_value.setProgress(100));
@@ -332,7 +332,7 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
                         seekBar.setProgress(currentPacs);
                         // Going forwards stops at the loaded-image count or the last image. It
                         // then rewinds currentPacs to 0 for the next play.
-                        if (currentPacs >= Math.min(yuklelenSayfaSayisi, sayi - 1)) {
+                        if (currentPacs >= Math.min(yuklenenSayfaSayisi, sayi - 1)) {
                             handler.removeCallbacks(runnable);
                             oynat.setImageResource(R.drawable.btn_play);
                             isPlaying = false;
@@ -481,8 +481,8 @@ public class PacsEkran extends SMActivity implements AdapterView.OnItemSelectedL
 
                     // Only successful decodes of positions not counted before are counted, capped
                     // at sayi. This counter is what bounds forward stepping and playback.
-                    if (resim != null && yuklenenler.add(position) && yuklelenSayfaSayisi < sayi) {
-                        yuklelenSayfaSayisi++;
+                    if (resim != null && yuklenenler.add(position) && yuklenenSayfaSayisi < sayi) {
+                        yuklenenSayfaSayisi++;
                         seekBar.setMax(sayi - 1);
                         yuklenenSayfaSayisiTextview.setText("/ " + sayi);
                     }

@@ -393,8 +393,8 @@ public class BilesenTest extends UygulamaTesti {
         assertTrue(Utils.isOnline(a));
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(Utils.isOnline(a));
-        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), Utils.getCurrenDate());
-        assertEquals(Utils.getCurrenDate(), Utils.currentDateToString());
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), Utils.getCurrentDate());
+        assertEquals(Utils.getCurrentDate(), Utils.currentDateToString());
         assertEquals("05.01.2026", Utils.dateToString(2026, 0, 5));
         assertEquals("15.09.2026", Utils.dateToString(2026, 8, 15));
         assertEquals("01.10.2026", Utils.dateToString(2026, 9, 1));
@@ -402,7 +402,7 @@ public class BilesenTest extends UygulamaTesti {
         assertEquals("09:05", Utils.timeToString(9, 5));
         assertEquals("23:59", Utils.timeToString(23, 59));
         Calendar c = Calendar.getInstance();
-        assertEquals(c.get(Calendar.MONTH), Utils.cuurrenDatetime().month);
-        assertTrue(Utils.currrenTimeToString().matches("\\d\\d:\\d\\d"));
+        assertEquals(c.get(Calendar.MONTH), Utils.currentDatetime().month);
+        assertTrue(Utils.currentTimeToString().matches("\\d\\d:\\d\\d"));
     }
 }

@@ -178,7 +178,7 @@ public class FiltreTest extends UygulamaTesti {
         assertEquals("", v.get("BAGLIBIRIM"));
         assertEquals("T", v.get("CEKIM"));
         assertEquals("E", v.get("PACS"));
-        assertEquals(Utils.getCurrenDate(), v.get("TARIH1"));
+        assertEquals(Utils.getCurrentDate(), v.get("TARIH1"));
         assertEquals("Kurum Seçim", yazi(filtre.findViewById(R.id.btnRIS_kurum)));
     }
 

@@ -218,7 +218,7 @@ public class LoginTest extends UygulamaTesti {
         assertEquals("http://a/ek/;http://b/ek/", okunan.get(0).getHbysurl());
         assertEquals("Muğla", okunan.get(0).getSehir());
         assertNull(okunan.get(1).getLisans());
-        db.delteAllKurum();
+        db.deleteAllKurum();
         assertEquals(0, db.getAllKurum().size());
     }
 

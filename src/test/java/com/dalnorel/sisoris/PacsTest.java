@@ -79,11 +79,11 @@ public class PacsTest extends UygulamaTesti {
         Gallery galeri = ekran.findViewById(R.id.gallery);
         assertTrue(((ImageView) galeri.getSelectedView()).getDrawable() instanceof BitmapDrawable);
         // the image comes in off the UI thread, and a view asked for again is not counted again
-        int yuklenen = ekran.yuklelenSayfaSayisi;
+        int yuklenen = ekran.yuklenenSayfaSayisi;
         ImageView tekrar = (ImageView) galeri.getAdapter().getView(0, null, galeri);
         assertNull(tekrar.getDrawable());
         bekle(() -> tekrar.getDrawable() instanceof BitmapDrawable);
-        assertEquals(yuklenen, ekran.yuklelenSayfaSayisi);
+        assertEquals(yuklenen, ekran.yuklenenSayfaSayisi);
         ekran.findViewById(R.id.btnNext).performClick();
         ilerle(20);
         assertEquals("2", yazi(ekran.findViewById(R.id.imagePosition)));
@@ -113,7 +113,7 @@ public class PacsTest extends UygulamaTesti {
     public void sonGoruntudeIleriGecmezKapanincaOynatmaDurur() {
         PacsEkran ekran = pacsAc("101");
         ekran.findViewById(R.id.btnNext).performClick();
-        bekle(() -> ekran.yuklelenSayfaSayisi == 2);
+        bekle(() -> ekran.yuklenenSayfaSayisi == 2);
         ekran.findViewById(R.id.btnNext).performClick();
         assertEquals("2", yazi(ekran.findViewById(R.id.imagePosition)));
         ekran.findViewById(R.id.btnPrevious).performClick();

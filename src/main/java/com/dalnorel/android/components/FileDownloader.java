@@ -26,7 +26,7 @@ public class FileDownloader extends AsyncTask<String, String, Boolean> {
     private FileDownloaderResult downloadresult;
 
     private String CACHE_DIR;
-    private int lenght;
+    private int length;
     private String message;
     private String extention;
     private String absolutepath;
@@ -101,8 +101,8 @@ public class FileDownloader extends AsyncTask<String, String, Boolean> {
                     // Percent is bytes read times 100 divided by Content-Length. For example, 512
                     // of 2048 bytes gives 25. total is a long, so total * 100 cannot overflow an
                     // int. Without a Content-Length no percent is published.
-                    if (lenght > 0)
-                        this.publishProgress(Integer.toString((int) ((total * 100) / lenght)));
+                    if (length > 0)
+                        this.publishProgress(Integer.toString((int) ((total * 100) / length)));
                     output.write(data, 0, count);
                 }
             } catch (IOException ex) {
@@ -136,7 +136,7 @@ public class FileDownloader extends AsyncTask<String, String, Boolean> {
 
     /**
      * Sends the session cookie from SMSoap. Returns the body only on HTTP 200 and records
-     * Content-Length in lenght; any other status returns null. Any failure while connecting
+     * Content-Length in length; any other status returns null. Any failure while connecting
      * becomes an IOException.
      */
     private InputStream OpenHttpConnection(String aURL) throws IOException {
@@ -153,7 +153,7 @@ public class FileDownloader extends AsyncTask<String, String, Boolean> {
                 int responseCode = httpConn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     in = httpConn.getInputStream();
-                    lenght = httpConn.getContentLength();
+                    length = httpConn.getContentLength();
                 }
             } catch (Exception ex) {
                 throw new IOException("Error connecting");
@@ -169,7 +169,7 @@ public class FileDownloader extends AsyncTask<String, String, Boolean> {
                 int responseCode = httpsConn.getResponseCode();
                 if (responseCode == HttpsURLConnection.HTTP_OK) {
                     in = httpsConn.getInputStream();
-                    lenght = httpsConn.getContentLength();
+                    length = httpsConn.getContentLength();
                 }
             } catch (Exception ex) {
                 throw new IOException("Error connecting");

@@ -31,7 +31,7 @@ public class SMSoap {
     public static String jsesionId = "";
     private TCHttpRequest oXMLHTTP;
     private static String cookie = "";
-    private NodeList recNOdeList;
+    private NodeList recNodeList;
     private static boolean REPORT = false;
 
     public static String getJsesionId() {
@@ -250,7 +250,7 @@ public class SMSoap {
                     doc = builder.parse(is);
                     doc.getDocumentElement().normalize();
                     bodyList = doc.getElementsByTagName("RECORDS");
-                    recNOdeList = doc.getElementsByTagName("REC");
+                    recNodeList = doc.getElementsByTagName("REC");
                 }
                 if ( bodyList!=null && bodyList.getLength() > 0 ) {
                     body =  bodyList.item(0);

@@ -117,12 +117,12 @@ public class SMUtils {
     }
 	
 	
-	public static int connectionCheck(String adress){
+	public static int connectionCheck(String address){
 		int status=404;
 		// A new task is needed on every call because an AsyncTask can be executed only once. The
 		// call blocks until the request finishes, and 404 also stands for any failure.
 		Connection c=new Connection();
-		status = c.getConttectionCode(adress);
+		status = c.getConttectionCode(address);
 		return status;
 	}
 	
@@ -224,12 +224,12 @@ public class SMUtils {
 	 * Adresin HTTP durum kodunu arka planda alir.
 	 */
 	public static class Connection extends AsyncTask<String,Void, Integer>{
-		private int getConnectionState(String adress){
+		private int getConnectionState(String address){
 			int statuscode=0;
-			String type=(adress.replaceAll("://.*", ""));
+			String type=(address.replaceAll("://.*", ""));
 			if(type.startsWith("https")){
 				try {
-					  URL url = new URL(adress);
+					  URL url = new URL(address);
 					  HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
 					  httpsConn.setConnectTimeout(3000);
 					  httpsConn.setReadTimeout(3000);
@@ -240,7 +240,7 @@ public class SMUtils {
 					}
 			}else{
 				try {
-					  URL url = new URL(adress);
+					  URL url = new URL(address);
 					  HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 					  httpConn.setConnectTimeout(3000);
 					  httpConn.setReadTimeout(3000);
@@ -292,11 +292,11 @@ public class SMUtils {
 		 * exception returns an empty string. Content-Length and the written body both use the
 		 * default-charset bytes, so they agree. The connect timeout is 500 ms.
 		 */
-		private String getList(String adress){
+		private String getList(String address){
 			String response="";
 			try {
 				    String envelope = "<env:Envelope xmlns:env=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ns1=\"http://ofis.webservice.example/\"><env:Header/><env:Body><ns1:iphonekurumgetir><arg0>"+getSecurityValue()+"</arg0><arg1/></ns1:iphonekurumgetir></env:Body></env:Envelope>";
-				    URL url = new URL(adress);
+				    URL url = new URL(address);
 				    HttpURLConnection con = (HttpURLConnection) url.openConnection();
 					con.setRequestProperty( "Content-Type", "text/xml; charset=UTF8" );
 					con.setRequestProperty("Accept", "text/html; charset=UTF-8");

@@ -167,11 +167,11 @@ public class TCHttpRequest {
 
             if (!user.equals("") && !pass.equals("")) {
 
-                String userAndPassowrd;
+                String userAndPassword;
 
-                userAndPassowrd = user + ":" + pass;
+                userAndPassword = user + ":" + pass;
 
-                setRequestHeader("authorization", "Basic " + Base64Coder.encodeString(userAndPassowrd));
+                setRequestHeader("authorization", "Basic " + Base64Coder.encodeString(userAndPassword));
 
                 setRequestHeader("Cookie", SMSoap.jsesionId);
 
@@ -325,10 +325,10 @@ public class TCHttpRequest {
 
                 if (rd != null) {
 
-                    String lineSeperator = "";
+                    String lineSeparator = "";
 
                     if (lineDelimiter) {
-                        lineSeperator = System.getProperty("line.separator");
+                        lineSeparator = System.getProperty("line.separator");
                     }
 
                     lineDelimiterString.equals("");
@@ -347,7 +347,7 @@ public class TCHttpRequest {
 
                         int count = line == null ? 0 : line.length();
                         while (line != null) {
-                            strinBuf.append(line).append(lineSeperator);
+                            strinBuf.append(line).append(lineSeparator);
 
                             line = rd.readLine();
                         }
@@ -500,15 +500,15 @@ public class TCHttpRequest {
 
         // Metin 500 karakterlik parçalar halinde gezilir; parçalar kullanılmaz
         String lenStr = responseText;
-        int lenght1 = lenStr.length();
+        int length = lenStr.length();
 
-        while (lenght1 > 0) {
-            if (lenght1 > 500) {
+        while (length > 0) {
+            if (length > 500) {
                 lenStr = lenStr.substring(500);
 
-                lenght1 = lenStr.length();
+                length = lenStr.length();
             } else {
-                lenght1 = 0;
+                length = 0;
             }
         }
         return convertHttpChar(responseText);
@@ -592,14 +592,14 @@ public class TCHttpRequest {
     }
 
     /**
-     * Parametrenin değerine göre lineDelimeterString değeri değişir.
+     * Parametrenin değerine göre lineDelimiterString değeri değişir.
      */
     public void setLineDelimiterString(String param) {
         lineDelimiterString = param;
     }
 
     /**
-     * lineDelimeterString değerini döndürür.
+     * lineDelimiterString değerini döndürür.
      */
     public String getLineDelimiterString() {
         return lineDelimiterString;

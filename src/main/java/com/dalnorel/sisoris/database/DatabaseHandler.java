@@ -69,7 +69,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		}
 	}
 
-	public void delteAllKurum() {
+	public void deleteAllKurum() {
 		getWritableDatabase().delete(TABLE_KURUM, null, null);
 	}
 }

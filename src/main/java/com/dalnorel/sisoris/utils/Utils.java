@@ -23,7 +23,7 @@ public class Utils {
         }
         return false;
     }
-    public static String getCurrenDate() {
+    public static String getCurrentDate() {
         Date currentDate = new Date();
         // A new SimpleDateFormat per call, since the class is not thread-safe; it uses the default
         // locale and time zone.
@@ -40,7 +40,7 @@ public class Utils {
     /**
      * month is Calendar's zero-based value (January is 0), and hour runs 0 to 23.
      */
-    public static DateTimeModel cuurrenDatetime() {
+    public static DateTimeModel currentDatetime() {
         Calendar calendar = Calendar.getInstance();
         DateTimeModel model = new DateTimeModel();
         model.year = calendar.get(Calendar.YEAR);
@@ -54,7 +54,7 @@ public class Utils {
     public static String currentDateToString(){
 
         // Reads the calendar once, so day, month and year all come from the same instant.
-        DateTimeModel model = cuurrenDatetime();
+        DateTimeModel model = currentDatetime();
 
         String day = "";
         int mDay = model.day;
@@ -98,8 +98,8 @@ public class Utils {
         year += ""+mYear;
         return day+"."+month+"."+year;
     }
-    public static String currrenTimeToString(){
-        DateTimeModel model = cuurrenDatetime();
+    public static String currentTimeToString(){
+        DateTimeModel model = currentDatetime();
         String hour = "";
         int mHour = model.hour;
         if (mHour < 10){
