@@ -53,7 +53,7 @@ public class HastaAnaEkranFiltre extends Activity {
 
 	private Dialog dialogKurum;
 	private KurumListesiAdapter kurumAdapter;
-	private Button salonBtn,kurumBtn,birmBtn;
+	private Button salonBtn,kurumBtn,birimBtn;
 	private RadioGroup rdRISpacs,rdRIScekim,rdRISislem,rdRISrapor;
 	private boolean login;
 	private List<KurumSalaonBirimModel> birimModels;
@@ -116,7 +116,7 @@ public class HastaAnaEkranFiltre extends Activity {
 
 		kurumBtn = (Button) findViewById(R.id.btnRIS_kurum);
 		salonBtn = (Button) findViewById(R.id.btnRIS_salon);
-		birmBtn = (Button) findViewById(R.id.btnRIS_birim);
+		birimBtn = (Button) findViewById(R.id.btnRIS_birim);
 
 		rdRISpacs = (RadioGroup) findViewById(R.id.radioGroupPacs);
 		rdRIScekim = (RadioGroup) findViewById(R.id.radioGroupCekim);
@@ -219,7 +219,7 @@ public class HastaAnaEkranFiltre extends Activity {
 			}
 		});
 
-		birmBtn.setOnClickListener(new View.OnClickListener() {
+		birimBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sbkTur = birimTur;
@@ -236,7 +236,7 @@ public class HastaAnaEkranFiltre extends Activity {
 				bitTarSorgu = SMUtils.getCurrentDatetoString();
 				basTarSorgu = SMUtils.getCurrentDatetoString();
 
-				birmBtn.setText("Birim Seçim");
+				birimBtn.setText("Birim Seçim");
 				kurumBtn.setText("Kurum Seçim");
 				salonBtn.setText("Salon Seçim");
 				btnRIS_bast.setText(basTarSorgu);
@@ -338,7 +338,7 @@ public class HastaAnaEkranFiltre extends Activity {
 				String calisilanHastaneAd = resultDataSet.getString("CalisilanHastaneAd") == null ? "" : resultDataSet.getString("CalisilanHastaneAd");
 				String calisilanHastaneKey = resultDataSet.getString("CalisilanHastaneKey") == null ? "" : resultDataSet.getString("CalisilanHastaneKey");
 
-				birmBtn.setText(calisilanHastaneAd);
+				birimBtn.setText(calisilanHastaneAd);
 				birimSTR  = calisilanHastaneKey ;
 			}
 
@@ -534,7 +534,7 @@ public class HastaAnaEkranFiltre extends Activity {
 						salonSTR = dto.key;
 						break;
 					case 875:
-						birmBtn.setText(dto.adi);
+						birimBtn.setText(dto.adi);
 						birimSTR = dto.key;
 						break;
 					}

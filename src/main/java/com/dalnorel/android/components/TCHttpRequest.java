@@ -42,7 +42,7 @@ public class TCHttpRequest {
     private Integer connectTimeout = 0;
     private Integer readTimeout = 0;
     private Boolean lineDelimiter = false;
-    private StringBuffer strinBuf = new StringBuffer();
+    private StringBuffer stringBuf = new StringBuffer();
     private boolean justCheck = false;
     boolean https = false;
     private String lineDelimiterString = "";
@@ -117,10 +117,10 @@ public class TCHttpRequest {
                 conn.getInputStream(), Charset.forName(encode)));
         String line;
         responseText = "";
-        strinBuf.setLength(0);
+        stringBuf.setLength(0);
 
         while ((line = rd.readLine()) != null) {
-            strinBuf.append(line);
+            stringBuf.append(line);
         }
 
         wr.close();
@@ -334,7 +334,7 @@ public class TCHttpRequest {
                     lineDelimiterString.equals("");
 
                     if (!justCheck) {
-                        strinBuf.setLength(0);
+                        stringBuf.setLength(0);
                         line = rd.readLine();
 
                         int length = 0;
@@ -347,7 +347,7 @@ public class TCHttpRequest {
 
                         int count = line == null ? 0 : line.length();
                         while (line != null) {
-                            strinBuf.append(line).append(lineSeparator);
+                            stringBuf.append(line).append(lineSeparator);
 
                             line = rd.readLine();
                         }
@@ -496,7 +496,7 @@ public class TCHttpRequest {
     public String getResponseText() {
         responseText = "";
 
-        responseText = strinBuf.toString();
+        responseText = stringBuf.toString();
 
         // Metin 500 karakterlik parçalar halinde gezilir; parçalar kullanılmaz
         String lenStr = responseText;
